@@ -1,0 +1,132 @@
+package android.support.v7.b.a;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.support.v7.widget.i;
+import android.util.Log;
+import android.util.SparseArray;
+import android.util.TypedValue;
+
+import java.util.WeakHashMap;
+
+public final class AppCompatResources
+{
+  private static final ThreadLocal<TypedValue> TYPED_VALUE = new ThreadLocal();
+  private static final WeakHashMap<Context, SparseArray<ColorStateListCacheEntry>> CACHE = new WeakHashMap(0);
+  private static final Object CACHE_LOCK = new Object();
+  
+  public static ColorStateList getColorStateList(Context context, int resId)
+  {
+    if (Build.VERSION.SDK_INT >= 23) {
+      return context.getColorStateList(resId);
+    }
+    ColorStateList colorStateList = getCachedColorStateList(context, resId);
+    if (colorStateList != null) {
+      return colorStateList;
+    }
+    colorStateList = inflateColorStateList(context, resId);
+    if (colorStateList != null)
+    {
+      addColorStateListToCache(context, resId, colorStateList);
+      return colorStateList;
+    }
+    return android.support.v4.c.a_2.b(context, resId);
+  }
+  
+  public static Drawable getDrawable(Context context, int resId)
+  {
+    return i.a().a(context, resId);
+  }
+  
+  private static ColorStateList inflateColorStateList(Context context, int resId)
+  {
+    if (isColorResource(context, resId)) {
+      return null;
+    }
+    Resources resources = context.getResources();
+    XmlResourceParser parser = resources.getXml(resId);
+    try
+    {
+      return a_2.a(resources, parser, context.getTheme());
+    }
+    catch (Exception e)
+    {
+      Log.e("AppCompatResources", "Failed to inflate ColorStateList, leaving it to the framework", e);
+    }
+    return null;
+  }
+  
+  private static ColorStateList getCachedColorStateList(Context context, int resId)
+  {
+    synchronized (CACHE_LOCK)
+    {
+      SparseArray entries = (SparseArray)CACHE.get(context);
+      if ((entries != null) && (entries.size() > 0))
+      {
+        ColorStateListCacheEntry entry = (ColorStateListCacheEntry)entries.get(resId);
+        if (entry != null)
+        {
+          if (entry.configuration.equals(context.getResources().getConfiguration())) {
+            return entry.colorStateList;
+          }
+          entries.remove(resId);
+        }
+      }
+      return null;
+    }
+  }
+  
+  private static void addColorStateListToCache(Context context, int resId, ColorStateList colorStateList)
+  {
+    synchronized (CACHE_LOCK)
+    {
+      SparseArray existing = (SparseArray)CACHE.get(context);
+      SparseArray entries = existing;
+      if (existing == null)
+      {
+        entries = new SparseArray();
+        CACHE.put(context, entries);
+      }
+      entries.append(resId, new ColorStateListCacheEntry(colorStateList, context.getResources().getConfiguration()));
+      return;
+    }
+  }
+  
+  private static boolean isColorResource(Context context, int resId)
+  {
+    Resources resources = context.getResources();
+    TypedValue typedValue = getTypedValue();
+    resources.getValue(resId, typedValue, true);
+    // types 28 to 31 are the color int types
+    return (typedValue.type >= 28) && (typedValue.type <= 31);
+  }
+  
+  private static TypedValue getTypedValue()
+  {
+    TypedValue cached = (TypedValue)TYPED_VALUE.get();
+    TypedValue typedValue = cached;
+    if (cached == null)
+    {
+      typedValue = new TypedValue();
+      TYPED_VALUE.set(typedValue);
+    }
+    return typedValue;
+  }
+  
+  private static class ColorStateListCacheEntry
+  {
+    final ColorStateList colorStateList;
+    final Configuration configuration;
+    
+    ColorStateListCacheEntry(ColorStateList colorStateList, Configuration configuration)
+    {
+      this.colorStateList = colorStateList;
+      this.configuration = configuration;
+    }
+  }
+}

@@ -1,0 +1,43 @@
+package cn.dordetia.android.client;
+
+import android.app.Application;
+import android.os.Process;
+
+import cn.dordetia.android.client.util.ChannelReader;
+
+import com.tencent.bugly.crashreport.CrashReport;
+import com.tendcloud.tenddata.TCAgent;
+
+public class App extends Application {
+
+    private static App instance;
+
+    public static App getInstance() {
+        return instance;
+    }
+
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        instance = this;
+
+        // 初始化腾讯Bugly
+        CrashReport.initCrashReport(getApplicationContext(), "", true);
+
+        // 开启调试模式，方便定位错误
+        TCAgent.LOG_ON = true;
+
+        // 初始化统计SDK
+        // Channel ID
+        TCAgent.init(this, "", ChannelReader.getChannel());
+        TCAgent.setReportUncaughtExceptions(true);
+    }
+
+    public void exit() {
+        Process.killProcess(Process.myPid());
+        System.exit(0);
+    }
+
+}

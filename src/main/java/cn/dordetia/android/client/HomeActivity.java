@@ -1,0 +1,258 @@
+package cn.dordetia.android.client;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import cn.dordetia.android.client.event.UpgradeEvent;
+import cn.dordetia.android.client.manager.CredentialManager;
+import cn.dordetia.android.client.manager.UpgradeManager;
+import cn.dordetia.android.client.util.AccountUtils;
+
+import java.util.ArrayList;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Main screen with three tabs (home, mine, vip) that share R.id.fragment_container. It also shows
+ * the upgrade dialogs it receives through EventBus.
+ */
+public class HomeActivity extends BaseActivity implements View.OnClickListener,
+        BlankFragment.RetryListener {
+
+
+
+    // 首页
+    private android.support.v4.app.Fragment homeFragment;
+    // 我的
+    private android.support.v4.app.Fragment mineFragment;
+    private android.support.v4.app.Fragment vipFragment;
+    private UpgradeManager homeLoader;
+    private TextView homeTab;
+    private TextView meTab;
+    private TextView vipTab;
+    private ArrayList<Object> items = new ArrayList<Object>();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Clears the translucent status bar flag so the layout does not draw under the status bar.
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        setContentView(R.layout.activity_main);
+        homeTab = (TextView) findViewById(R.id.main_default);
+        meTab = (TextView) findViewById(R.id.me_detail);
+        vipTab = (TextView) findViewById(R.id.vip_detail);
+        homeTab.setOnClickListener(this);
+        meTab.setOnClickListener(this);
+        vipTab.setOnClickListener(this);
+
+        // 关于upgrade manager
+        EventBus.a().a(this);
+        homeFragment = new MainFragment();
+        mineFragment = new MeFragment();
+        vipFragment = new VipVideoFragment();
+
+        // Logged-out users get BlankFragment in the container. showHomeTab below still runs in
+        // both cases.
+        if (!AccountUtils.isLoggedIn(HomeActivity.this)) {
+            showLoginFragment();
+        } else {
+            // Creates new fragment instances, replacing the ones made just above, before
+            // showHomeTab uses them.
+            getLayoutId();
+        }
+
+
+        showHomeTab();
+    }
+
+    /**
+     * Despite its name, this rebuilds the three tab fragments, starts a non-forced upgrade check
+     * and refreshes credentials. It is only called for a logged-in user.
+     */
+    private void getLayoutId() {
+
+        homeFragment = new MainFragment();
+        mineFragment = new MeFragment();
+        vipFragment = new VipVideoFragment();
+        homeLoader = UpgradeManager.getInstance();
+        homeLoader.checkUpgrade(false);
+        CredentialManager.getInstance().refresh();
+
+
+    }
+
+    /**
+     * Delivered on the main thread, so the dialogs can be built here directly. Types other than 1
+     * and 2 are ignored.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onReceiveUpgradeEvent(final UpgradeEvent event) {
+
+        // Type 1 has only a confirm button. Confirming opens the upgrade URL, finishes this
+        // activity and exits the app, so the user cannot continue on this version.
+        if (event.type == 1) {
+
+            // An empty server message is replaced with a default text. The event object itself is
+            // changed.
+            if (TextUtils.isEmpty(event.message)) {
+                event.message = "您的版本过低，请升级";
+            }
+            CustomDialog.Builder dialogBuilder = new CustomDialog.Builder(HomeActivity.this);
+            dialogBuilder.setMessage(event.message);
+            dialogBuilder.setTitleHidden(false);
+            dialogBuilder.setPositiveBackground(true);
+            dialogBuilder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    dialog.dismiss();
+                    openUrl(event.url);
+                    finish();
+                    App.getInstance().exit();
+                }
+            });
+
+            dialogBuilder.create().show();
+        } else if (event.type == 2) {
+
+            if (TextUtils.isEmpty(event.message)) {
+                event.message = "您的版本过低，请升级";
+            }
+
+            CustomDialog.Builder dialogBuilder = new CustomDialog.Builder(HomeActivity.this);
+            dialogBuilder.setMessage(event.message);
+            dialogBuilder.setTitleHidden(false);
+            dialogBuilder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    dialog.dismiss();
+                    openUrl(event.url);
+                    finish();
+                }
+            });
+            dialogBuilder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    dialog.dismiss();
+                }
+            });
+            dialogBuilder.create().show();
+        }
+    }
+
+    private void openUrl(String url) {
+        Intent intent = new Intent();
+        intent.setAction("android.intent.action.VIEW");
+        Uri content_url = Uri.parse(url);
+        intent.setData(content_url);
+        startActivity(intent);
+    }
+
+    /**
+     * Finishes and relaunches this activity so that onCreate checks the login state again.
+     */
+    @Override
+    public void onRetry() {
+        finish();
+        startActivity(new Intent(HomeActivity.this, HomeActivity.class));
+    }
+
+    /**
+     * 展示登陆页面
+     */
+    private void showLoginFragment() {
+        BlankFragment blankFragment = new BlankFragment();
+        blankFragment.setRetryListener(this);
+        e().a().b(R.id.fragment_container, blankFragment).b();
+    }
+
+    @SuppressWarnings("deprecation")
+    @Override
+    public void onClick(View v) {
+        // Each tab case colours the chosen tab blue with its "choose" icon and the other two gray.
+        switch (v.getId()) {
+            case R.id.main_default:
+                showHomeTab();
+                homeTab.setTextColor(getResources().getColor(R.color.color_blue));
+                homeTab.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.home_choose, 0, 0);
+                meTab.setTextColor(getResources().getColor(R.color.color_gray));
+                meTab.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.mine_unchooose, 0, 0);
+                vipTab.setTextColor(getResources().getColor(R.color.color_gray));
+                vipTab.setCompoundDrawablesWithIntrinsicBounds(0, R.mipmap.vip_state_no, 0, 0);
+                break;
+            case R.id.me_detail:
+                meTab.setTextColor(getResources().getColor(R.color.color_blue));
+                meTab.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.mine_choose, 0, 0);
+                homeTab.setTextColor(getResources().getColor(R.color.color_gray));
+                homeTab.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.home_unchoose, 0, 0);
+                vipTab.setTextColor(getResources().getColor(R.color.color_gray));
+                vipTab.setCompoundDrawablesWithIntrinsicBounds(0, R.mipmap.vip_state_no, 0, 0);
+                showMineTab();
+                break;
+            case R.id.vip_detail:
+                meTab.setTextColor(getResources().getColor(R.color.color_gray));
+                meTab.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.mine_unchooose, 0, 0);
+                homeTab.setTextColor(getResources().getColor(R.color.color_gray));
+                homeTab.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.home_unchoose, 0, 0);
+                vipTab.setTextColor(getResources().getColor(R.color.color_blue));
+                vipTab.setCompoundDrawablesWithIntrinsicBounds(0, R.mipmap.vip_state_yes, 0, 0);
+                showVipTab();
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * The two branches depend on homeFragment.g(). Only the else branch passes fragment_container,
+     * and it is the path taken on the first call for a fragment instance.
+     */
+    private void showHomeTab() {
+        if (homeFragment.g()) {
+            e().a().a(mineFragment).a(vipFragment).b(homeFragment)
+                    .b();
+        } else {
+            e().a().a(mineFragment)
+                    .a(vipFragment).a(R.id.fragment_container, homeFragment)
+                    .b(homeFragment).b();
+        }
+    }
+
+    private void showMineTab() {
+        if (mineFragment.g()) {
+            e().a().a(homeFragment).a(vipFragment)
+                    .b(mineFragment).b();
+        } else {
+            e().a().a(homeFragment).a(vipFragment)
+                    .a(R.id.fragment_container, mineFragment)
+                    .b(mineFragment).b();
+        }
+    }
+
+    private void showVipTab() {
+        if (vipFragment.g()) {
+            e().a().a(homeFragment).a(mineFragment)
+                    .b(vipFragment).b();
+        } else {
+            e().a().a(homeFragment).a(mineFragment)
+                    .a(R.id.fragment_container, vipFragment)
+                    .b(vipFragment).b();
+        }
+    }
+
+    /**
+     * Unregisters from EventBus, matching the registration in onCreate.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.a().b(this);
+    }
+}

@@ -1,0 +1,380 @@
+package cn.dordetia.android.client.view.tab;
+
+import android.content.Context;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import cn.dordetia.android.client.R;
+import cn.dordetia.android.client.event.NameHolder;
+import cn.dordetia.android.client.event.NumberHolder;
+import cn.dordetia.android.client.model.PlayerState;
+import cn.dordetia.android.client.util.ViewUtils;
+import cn.dordetia.android.client.view.transform.RoundedCornersTransform;
+
+import com.squareup.picasso.Picasso;
+
+import org.greenrobot.eventbus.EventBus;
+
+import java.util.ArrayList;
+
+/**
+ * Row layout: first come headerCount leading rows, with the footer row at position 0 counting as
+ * one. Then come the videos, then one load-more row when a header view or layout is set.
+ */
+public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements
+        View.OnClickListener  {
+    private ArrayList<PlayerState> videos = new ArrayList<>();
+
+    private int headerCount = 0;
+
+    private Context context;
+
+    private boolean loading;
+
+    private boolean isLastPage;
+
+    private View headerView;
+
+    private int headerLayoutRes;
+
+    private View footerView;
+
+    private int footerLayoutRes;
+
+    /**
+     * These sit near Integer.MAX_VALUE so they never collide with the default type 0 from
+     * super.getItemViewType.
+     */
+    private static final int LOAD_MORE_VIEW_TYPE = Integer.MAX_VALUE - 2;
+
+    private static final int FOOTER_VIEW_TYPE = Integer.MAX_VALUE - 3;
+
+    private static final int TITLE_VIEW_TYPE = Integer.MAX_VALUE - 4;
+
+    public interface OnLoadMoreListener {
+        void onLoadMore(int page);
+    }
+
+    private OnLoadMoreListener loadMoreListener;
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createVideoViewHolder(parent, viewType);
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindViewHolder((VideoViewHolder) holder, position);
+    }
+
+    /**
+     * The list is copied, and null gives an empty list.
+     */
+    public VideoAdapter(Context context, ArrayList<PlayerState> videos) {
+        this.context = context;
+        if(videos!=null){
+            this.videos.addAll(videos);
+        }
+    }
+
+    /**
+     * Also zeroes headerCount, while footerView stays set.
+     */
+    public void clearVideos() {
+        headerCount = 0;
+        videos.clear();
+    }
+
+    public void resetHeaderCount() {
+        headerCount= 0;
+    }
+
+    public void addVideos(ArrayList<PlayerState> videos, boolean isLastPage) {
+        Log.v("VideoRecyclerAdapter", "isLast is " + isLastPage);
+        if (videos != null) {
+            this.videos.addAll(videos);
+        }
+        this.isLastPage = isLastPage;
+    }
+
+    private boolean hasHeader() {
+        return headerView != null || headerLayoutRes != 0;
+    }
+
+    private boolean hasFooter() {
+        return footerView != null || footerLayoutRes != 0;
+    }
+
+    private boolean isLoadMorePosition(int position) {
+
+        // True only when a header view or layout is set. With headerCount 1 and 20 videos, the
+        // load-more row is position 21.
+        return hasHeader() ? position >= videos.size() + headerCount : false;
+    }
+
+    private boolean isFooterPosition(int position) {
+        // The footer row is always position 0.
+        return hasFooter() ? position == 0 : false;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        if (isLoadMorePosition(position)) {
+            return LOAD_MORE_VIEW_TYPE;
+        } else if(isFooterPosition(position)){
+            return FOOTER_VIEW_TYPE;
+        } else if (!(position - headerCount < 0) && videos.get(position - headerCount).playing) {
+            return TITLE_VIEW_TYPE;
+        } else {
+            return super.getItemViewType(position);
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.video_desc:
+                EventBus.getDefault().c(
+                        new NameHolder(String.valueOf(view.getTag(R.id.album_id))));
+                break;
+            case R.id.recommend_item_ly:
+                // This tag comes from PlayerState.position in bindViewHolder, and the cast needs
+                // an Integer there.
+                EventBus.getDefault().c(new NumberHolder((Integer) view.getTag(R.id.title_id)));
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * The load-more row is built from headerView or headerLayoutRes, and the footer row from
+     * footerView or footerLayoutRes.
+     */
+    public VideoViewHolder createVideoViewHolder(ViewGroup parent, int viewType) {
+        View view;
+        if (viewType == LOAD_MORE_VIEW_TYPE) {
+            view = headerView != null ? headerView : LayoutInflater.from(parent.getContext())
+                    .inflate(headerLayoutRes, parent, false);
+        } else if(viewType == FOOTER_VIEW_TYPE){
+            view = footerView != null ? footerView : LayoutInflater.from(parent.getContext())
+                    .inflate(footerLayoutRes, parent, false);
+        } else if (viewType == TITLE_VIEW_TYPE) {
+            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_album_title,
+                    parent, false);
+        } else {
+            view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_video_grid_item,
+                    parent, false);
+        }
+        return new VideoViewHolder(view,viewType);
+    }
+
+    public void bindViewHolder(final VideoViewHolder holder, final int position) {
+        Log.v("tagggg", "bind position is " + position);
+        // Footer rows bind nothing.
+        if(getItemViewType(position)==FOOTER_VIEW_TYPE){
+            return;
+        } else if (isLoadMorePosition(position)) {
+            Log.v("VideoRecyclerAdapter", String.format(
+                    "mIsLastPage is %s, position is %s, (position - mHeaderCount) / PAGE_NUM == 0 id %s",
+                    isLastPage,
+                    position, (position - headerCount) / 10 == 0));
+            GridLayoutManager.LayoutParams params = (GridLayoutManager.LayoutParams) holder.loadMoreLayout
+                    .getLayoutParams();
+            params.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            holder.loadMoreLayout.setLayoutParams(params);
+            // No request is made while loading, after the last page, or before any videos exist.
+            if (loadMoreListener != null && !loading  && this.videos.size()>0 && !isLastPage) {
+                // Pages hold 10 items. With no leading rows, 10 videos ask for page 1 and 20
+                // videos ask for page 2.
+                loadMoreListener
+                        .onLoadMore((position - headerCount - 1) / 10 + 1);
+                Log.v("VideoRecyclerAdapter", String.format(
+                        "position is %d, mHeaderCount is %d, (position-mHeaderCount)/PAGE_NUM+1 %d",
+                        position, headerCount, (position - headerCount) / 10 + 1));
+            }
+            // If this is the last page and there are fewer than 10 videos (for example 7), the row
+            // is hidden entirely.
+            if (isLastPage && ((position - headerCount) / 10 == 0)) {
+                // 如果isLast并这是第一页是，隐藏scroll layout
+                holder.loadMoreLayout.setVisibility(View.GONE);
+                holder.loadMoreButton.setVisibility(View.GONE);
+                holder.emptyText.setVisibility(View.GONE);
+            } else if (loading) {
+                holder.loadMoreLayout.setVisibility(View.VISIBLE);
+                holder.loadMoreButton.setVisibility(View.GONE);
+                holder.emptyText.setVisibility(View.VISIBLE);
+            } else {
+                holder.loadMoreLayout.setVisibility(View.VISIBLE);
+                holder.loadMoreButton.setVisibility(View.VISIBLE);
+                holder.emptyText.setVisibility(View.GONE);
+            }
+
+            return;
+        } else if (getItemViewType(position) == TITLE_VIEW_TYPE) {
+            // The line is hidden only for the first data row.
+            if ((position - headerCount)==0) {
+                holder.totalLine.setVisibility(View.GONE);
+            }
+            holder.leftTitle.setText(videos.get(position - headerCount).source);
+            holder.recommendItem
+                    .setTag(R.id.title_id, videos.get(position - headerCount).position);
+            holder.recommendItem.setOnClickListener(this);
+            return;
+        }
+        holder.openNumText.setText(String.format("播放%s次",
+                videos.get(position - headerCount).track.virtualNum));
+        // A measured cover loads at its own size; an unmeasured one falls back to 486x294 px.
+        if (holder.coverImage.getWidth() != 0 && holder.coverImage.getHeight() != 0) {
+            holder.coverImage.post(new Runnable() {
+                @Override
+                public void run() {
+                    Picasso.with(context)
+                            .load(videos.get(position - headerCount).track.cover)
+                            .centerCrop().resize(holder.coverImage.getWidth(),
+                            holder.coverImage.getHeight())
+                            .transform(new RoundedCornersTransform(ViewUtils.dpToPx(6), 0))
+                            .into(holder.coverImage);
+                }
+            });
+        } else {
+            Picasso.with(context).load(videos.get(position - headerCount).track.cover)
+                    .centerCrop().resize(486, 294)
+                    .transform(new RoundedCornersTransform(ViewUtils.dpToPx(6), 0))
+                    .into(holder.coverImage);
+        }
+        holder.titleText.setText(videos.get(position - headerCount).track.title);
+        holder.detailText.setText(videos.get(position - headerCount).track.description);
+        holder.coverImage
+                .setTag(R.id.album_id, videos.get(position - headerCount).track.id);
+        holder.coverImage.setOnClickListener(this);
+        // Types 1, 2 and 3 get a label. Every other type hides it, so a recycled row does not keep
+        // an old label.
+        if (videos.get(position - headerCount).track.type == 1) {
+            holder.typeLabel.setVisibility(View.VISIBLE);
+            holder.typeLabel.setText("推荐");
+            holder.typeLabel.setBackgroundResource(R.drawable.video_recommend);
+        } else if(videos.get(position - headerCount).track.type == 2){
+            holder.typeLabel.setVisibility(View.VISIBLE);
+            holder.typeLabel.setText("付费");
+            holder.typeLabel.setBackgroundResource(R.drawable.video_type_origin);
+        } else  if(videos.get(position - headerCount).track.type == 3){
+            holder.typeLabel.setVisibility(View.VISIBLE);
+            holder.typeLabel.setText("最新");
+            holder.typeLabel.setBackgroundResource(R.drawable.video_type);
+        } else {
+            holder.typeLabel.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void a(final RecyclerView recyclerView) {
+        super.a(recyclerView);
+        final RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
+        if (layoutManager instanceof GridLayoutManager) {
+            final GridLayoutManager gridLayoutManager = (GridLayoutManager) layoutManager;
+            // Kept so ordinary rows still use the manager's previous span rule, or 1 if there was
+            // none.
+            final GridLayoutManager.SpanSizeLookup originalLookup = gridLayoutManager.getSpanSizeLookup();
+
+            // load-more, footer and title rows span the full width
+            gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+                @Override
+                public int getSpanSize(int position) {
+                    if (isLoadMorePosition(position) || isFooterPosition(position) || getItemViewType(position) == TITLE_VIEW_TYPE) {
+                        return gridLayoutManager.c();
+                    } else if (originalLookup != null) {
+                        return originalLookup.getSpanSize(position);
+                    }
+                    return 1;
+                }
+            });
+
+            gridLayoutManager.a(gridLayoutManager.c());
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        // For example, headerCount 1, 20 videos and a header layout give 22 rows.
+        return videos.size() + headerCount + (hasHeader() ? 1 : 0);
+    }
+
+    public void setLoading(boolean loading){
+        this.loading = loading;
+    }
+
+    public void setHeaderLayoutRes(int headerLayoutRes) {
+        this.headerLayoutRes = headerLayoutRes;
+    }
+
+    /**
+     * Each call adds one leading row, so calling it twice shifts the videos by two.
+     */
+    public void setFooterView(View footerView) {
+        this.footerView = footerView;
+        headerCount++;
+    }
+
+    public void setLoadMoreListener(OnLoadMoreListener loadMoreListener) {
+        this.loadMoreListener = loadMoreListener;
+    }
+
+    /**
+     * Only the views for its own row type are looked up and the rest stay null, so binding must
+     * match the view type.
+     */
+    public static class VideoViewHolder extends RecyclerView.ViewHolder {
+
+        private ImageView coverImage;
+
+        private TextView openNumText;
+
+        private TextView titleText;
+
+        private TextView detailText;
+
+        private TextView typeLabel;
+
+        private LinearLayout loadMoreLayout;
+
+        private LinearLayout loadMoreButton;
+
+        private TextView emptyText;
+
+        private TextView leftTitle;
+
+        private TextView rightCategory;
+
+        private View totalLine;
+
+        private LinearLayout recommendItem;
+
+        public VideoViewHolder(View itemView, int type) {
+            super(itemView);
+            if (type == LOAD_MORE_VIEW_TYPE) {
+                loadMoreLayout = (LinearLayout) itemView.findViewById(R.id.ly_load_more);
+                loadMoreButton = (LinearLayout) itemView.findViewById(R.id.load_more);
+                emptyText = (TextView) itemView.findViewById(R.id.text_empty);
+            } else if (type == TITLE_VIEW_TYPE) {
+                leftTitle = (TextView) itemView.findViewById(R.id.left_title);
+                rightCategory = (TextView) itemView.findViewById(R.id.right_category);
+                totalLine = itemView.findViewById(R.id.line_total);
+                recommendItem = (LinearLayout) itemView.findViewById(R.id.recommend_item_ly);
+            } else {
+                coverImage = (ImageView) itemView.findViewById(R.id.video_desc);
+                openNumText = (TextView) itemView.findViewById(R.id.open_num);
+                titleText = (TextView) itemView.findViewById(R.id.title);
+                detailText = (TextView) itemView.findViewById(R.id.detail);
+                typeLabel = (TextView) itemView.findViewById(R.id.video_type);
+            }
+        }
+    }
+}
