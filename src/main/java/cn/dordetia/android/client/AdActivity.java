@@ -169,8 +169,8 @@ public class AdActivity extends Activity implements View.OnClickListener {
             @Override
             public void onSuccess(ApiClient client, StartupInfo startupInfo) {
                 if (!adDismissed) {
-                    if (startupInfo.startInfo != null && !TextUtils.isEmpty(startupInfo.startInfo.imageUrl)) {
-                        showAd(startupInfo.startInfo.imageUrl, startupInfo.startInfo.target, startupInfo.startInfo.title, startupInfo.startInfo.type);
+                    if (startupInfo.startInfo != null && !TextUtils.isEmpty(startupInfo.startInfo.cover)) {
+                        showAd(startupInfo.startInfo.cover, startupInfo.startInfo.url, startupInfo.startInfo.title, startupInfo.startInfo.redirectType);
                     } else {
                         goHome();
                         finish();

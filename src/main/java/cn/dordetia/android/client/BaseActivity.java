@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 // 基础Activity，下面有若干标题栏View的set方法和click方法
-public class BaseActivity extends android.support.v4.b.k
+public class BaseActivity extends android.support.v4.app.FragmentActivity
 		implements DialogInterface.OnCancelListener, View.OnClickListener {
 
 	/**

@@ -9,22 +9,22 @@ import android.widget.TextView;
 /**
  * Shows layout_blank. Tapping refresh_blank asks the retry listener to reload.
  */
-public class BlankFragment extends android.support.v4.b.j {
+public class BlankFragment extends android.support.v4.app.Fragment {
 
 	private TextView refreshView;
 
 	private RetryListener retryListener;
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// 无网络点击刷新那部分
 		View view = inflater.inflate(R.layout.layout_blank, container, false);
 		return view;
 	}
 
 	@Override
-	public void a(View view, Bundle savedInstanceState) {
-		super.a(view, savedInstanceState);
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
 		refreshView = (TextView) view.findViewById(R.id.refresh_blank);
 		refreshView.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {

@@ -69,7 +69,7 @@ public class FeedBackActivity extends BaseActivity {
 
 
     public static boolean isValidEmail(String email) {    // 输入的邮箱格式验证
-        final String format = "";
+        final String format = "[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+";
         if (TextUtils.isEmpty(format)) return false;
         return email.matches(format);
     }

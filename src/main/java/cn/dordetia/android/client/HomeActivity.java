@@ -54,23 +54,21 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
         vipTab.setOnClickListener(this);
 
         // 关于upgrade manager
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         homeFragment = new MainFragment();
         mineFragment = new MeFragment();
         vipFragment = new VipVideoFragment();
 
-        // Logged-out users get BlankFragment in the container. showHomeTab below still runs in
-        // both cases.
+        // Logged-out users get BlankFragment in the container; the home tab is shown only when
+        // logged in, so that it does not cover the blank page.
         if (!AccountUtils.isLoggedIn(HomeActivity.this)) {
             showLoginFragment();
         } else {
             // Creates new fragment instances, replacing the ones made just above, before
             // showHomeTab uses them.
             getLayoutId();
+            showHomeTab();
         }
-
-
-        showHomeTab();
     }
 
     /**
@@ -170,7 +168,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
     private void showLoginFragment() {
         BlankFragment blankFragment = new BlankFragment();
         blankFragment.setRetryListener(this);
-        e().a().b(R.id.fragment_container, blankFragment).b();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, blankFragment).commit();
     }
 
     @SuppressWarnings("deprecation")
@@ -211,39 +209,39 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
     }
 
     /**
-     * The two branches depend on homeFragment.g(). Only the else branch passes fragment_container,
+     * The two branches depend on homeFragment.isAdded(). Only the else branch passes fragment_container,
      * and it is the path taken on the first call for a fragment instance.
      */
     private void showHomeTab() {
-        if (homeFragment.g()) {
-            e().a().a(mineFragment).a(vipFragment).b(homeFragment)
-                    .b();
+        if (homeFragment.isAdded()) {
+            getSupportFragmentManager().beginTransaction().hide(mineFragment).hide(vipFragment).show(homeFragment)
+                    .commit();
         } else {
-            e().a().a(mineFragment)
-                    .a(vipFragment).a(R.id.fragment_container, homeFragment)
-                    .b(homeFragment).b();
+            getSupportFragmentManager().beginTransaction().hide(mineFragment)
+                    .hide(vipFragment).add(R.id.fragment_container, homeFragment)
+                    .show(homeFragment).commit();
         }
     }
 
     private void showMineTab() {
-        if (mineFragment.g()) {
-            e().a().a(homeFragment).a(vipFragment)
-                    .b(mineFragment).b();
+        if (mineFragment.isAdded()) {
+            getSupportFragmentManager().beginTransaction().hide(homeFragment).hide(vipFragment)
+                    .show(mineFragment).commit();
         } else {
-            e().a().a(homeFragment).a(vipFragment)
-                    .a(R.id.fragment_container, mineFragment)
-                    .b(mineFragment).b();
+            getSupportFragmentManager().beginTransaction().hide(homeFragment).hide(vipFragment)
+                    .add(R.id.fragment_container, mineFragment)
+                    .show(mineFragment).commit();
         }
     }
 
     private void showVipTab() {
-        if (vipFragment.g()) {
-            e().a().a(homeFragment).a(mineFragment)
-                    .b(vipFragment).b();
+        if (vipFragment.isAdded()) {
+            getSupportFragmentManager().beginTransaction().hide(homeFragment).hide(mineFragment)
+                    .show(vipFragment).commit();
         } else {
-            e().a().a(homeFragment).a(mineFragment)
-                    .a(R.id.fragment_container, vipFragment)
-                    .b(vipFragment).b();
+            getSupportFragmentManager().beginTransaction().hide(homeFragment).hide(mineFragment)
+                    .add(R.id.fragment_container, vipFragment)
+                    .show(vipFragment).commit();
         }
     }
 
@@ -253,6 +251,6 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -26,7 +26,7 @@ import android.widget.Toast;
 import cn.dordetia.android.client.api.AvatarApi;
 import cn.dordetia.android.client.api.BirthdayApi;
 import cn.dordetia.android.client.api.NicknameApi;
-import cn.dordetia.android.client.api.UserInfoResponse;
+import cn.dordetia.android.client.api.UserInfo;
 import cn.dordetia.android.client.manager.AccountManager;
 import cn.dordetia.android.client.net.ApiClient;
 import cn.dordetia.android.client.net.ApiError;
@@ -328,7 +328,7 @@ public class InfoSettingActivity extends BaseActivity implements View.OnClickLis
 
     private void updateNickname() {
 
-        NicknameApi.updateNickname(newName, new ResultCallback<UserInfoResponse>() {
+        NicknameApi.updateNickname(newName, new ResultCallback<UserInfo>() {
 
 
             @Override
@@ -342,7 +342,7 @@ public class InfoSettingActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
-            public void onSuccess(ApiClient client, UserInfoResponse result) {
+            public void onSuccess(ApiClient client, UserInfo result) {
                 cn.dordetia.android.client.model.UserInfo userInfo = new cn.dordetia.android.client.model.UserInfo();
                 // The server response becomes a new UserInfo, which replaces the stored account.
                 userInfo.fillFrom(userInfo, result);
@@ -418,14 +418,14 @@ public class InfoSettingActivity extends BaseActivity implements View.OnClickLis
         // The local file is shown at once. A failed upload shows a toast but leaves this image in
         // place.
         Picasso.with(this).load(file).transform(new CircleTransform()).into(avatarView);
-        AvatarApi.uploadAvatar(file, new ResultCallback<UserInfoResponse>() {
+        AvatarApi.uploadAvatar(file, new ResultCallback<UserInfo>() {
             @Override
             public void onError(ApiClient client, ApiError error) {
                 Toast.makeText(InfoSettingActivity.this, "上传头像失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void onSuccess(ApiClient client, UserInfoResponse result) {
+            public void onSuccess(ApiClient client, UserInfo result) {
                 cn.dordetia.android.client.model.UserInfo userInfo = new cn.dordetia.android.client.model.UserInfo();
                 userInfo.fillFrom(userInfo, result);
                 userSession = AccountManager.getInstance();

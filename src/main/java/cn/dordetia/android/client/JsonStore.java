@@ -2,8 +2,8 @@ package cn.dordetia.android.client;
 
 import android.text.TextUtils;
 
-import com.json.core.f;
-import com.json.core.g;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import java.lang.reflect.Modifier;
 import java.lang.reflect.Type;
@@ -14,10 +14,10 @@ import java.util.Map;
  * In-memory cache over hook methods that subclasses override to read and write storage. The base
  * hooks keep nothing, so values live only in the cache.
  */
-class JsonStore {
+public class JsonStore {
 
-  private static f gson = new g().a(
-      Modifier.PRIVATE, Modifier.PROTECTED, Modifier.STATIC).a();
+  private static Gson gson = new GsonBuilder().excludeFieldsWithModifiers(
+      Modifier.PRIVATE, Modifier.PROTECTED, Modifier.STATIC).create();
 
   private Map<String, Object> cache = new HashMap<String, Object>();
 
@@ -40,7 +40,7 @@ class JsonStore {
           if (value == null) {
             onRemove(key);
           } else {
-            String toJson = gson.a(value);
+            String toJson = gson.toJson(value);
             persist(key, toJson);
           }
         } catch (Exception e) {
@@ -67,7 +67,7 @@ public <T> T get(String key, Type type) {
              String fromJson = getString(key, "");
              if (TextUtils.isEmpty(fromJson))
                return null;
-             Object obj = gson.a(fromJson, type);
+             Object obj = gson.fromJson(fromJson, type);
              this.cache.put(key, obj);
              return (T) obj;
            }
@@ -89,6 +89,10 @@ public <T> T get(String key, Type type) {
   }
 
   protected void onRemove(String key) {
+  }
+
+  public void remove(String key) {
+    put(key, null);
   }
 
 public void clear()

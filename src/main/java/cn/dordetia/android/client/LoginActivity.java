@@ -19,7 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.dordetia.android.client.api.LoginApi;
-import cn.dordetia.android.client.api.LoginResponse;
+import cn.dordetia.android.client.api.UserInfo;
 import cn.dordetia.android.client.event.UpgradeEvent;
 import cn.dordetia.android.client.manager.AccountManager;
 import cn.dordetia.android.client.manager.UpgradeManager;
@@ -240,7 +240,7 @@ public class LoginActivity extends Activity {
             wrongDescText.setText("手机号码格式不正确，请确认输入");
             wrongDescText.setVisibility(View.VISIBLE);
         } else {
-            LoginApi.login(phoneText, passwordText, new ResultCallback<LoginResponse>() {
+            LoginApi.login(phoneText, passwordText, new ResultCallback<UserInfo>() {
                 @Override
                 public void onError(ApiClient apiClient, ApiError error) {
                     // A failure with no message shows nothing at all. The application context is
@@ -251,7 +251,7 @@ public class LoginActivity extends Activity {
                 }
 
                 @Override
-                public void onSuccess(ApiClient apiClient, LoginResponse loginResponse) {
+                public void onSuccess(ApiClient apiClient, UserInfo loginResponse) {
                     cn.dordetia.android.client.model.UserInfo account = new cn.dordetia.android.client.model.UserInfo();
                     account.fillFrom(account, loginResponse);
                     // Reads the field at response time, not the validated phoneText, so an edit

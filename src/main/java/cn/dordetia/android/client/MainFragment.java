@@ -3,7 +3,7 @@ package cn.dordetia.android.client;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.aa;
+import android.support.v4.view.PagerAdapter;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import cn.dordetia.android.client.api.AlbumData;
-import cn.dordetia.android.client.api.HomepageData.AlbumInfo;
+import cn.dordetia.android.client.api.HomepageData.CategoryButton;
 import cn.dordetia.android.client.api.HomepageData.CategoryBarView;
 import cn.dordetia.android.client.event.ItemGroup;
 import cn.dordetia.android.client.event.NameHolder;
@@ -28,11 +28,11 @@ import org.greenrobot.eventbus.ThreadMode;
  * Tab strip plus pager; index i in categories, the tab strip and pageFragments all refer to the
  * same category.
  */
-public class MainFragment extends android.support.v4.b.j implements
+public class MainFragment extends android.support.v4.app.Fragment implements
         View.OnClickListener,TabLineView.OnTabSelectedListener{
     private TabLineView tabLineView;
     private ImageView rightImageView;
-    private aa pagerAdapter;
+    private PagerAdapter pagerAdapter;
     private ViewPager viewPager;
     /**
      * Index of the album tab passed back into onTabSelected, or -1 when there is none; it becomes
@@ -47,22 +47,21 @@ public class MainFragment extends android.support.v4.b.j implements
     private GridSpacingHelper recommendFragment;
     private List<GridSpacingHelper> pageFragments = new ArrayList<>();
     private ArrayList<CategoryBarView> categories = new ArrayList<>();
-    private AlbumInfo albumInfo;
+    private CategoryButton albumInfo;
     private boolean loaded = false;
-    private List<AlbumData.Entry> tabListeners=new ArrayList<>();
     @Override
-    public void f(Bundle bundle) {
-        super.f(bundle);
-        // Paired with the unregister in o(); the handlers below are delivered on the main thread,
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        // Paired with the unregister in onDestroy(); the handlers below are delivered on the main thread,
         // so they touch views directly.
-        org.greenrobot.eventbus.c.a().a(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
     }
     @Override
-    public void o() {
-        super.o();
-        org.greenrobot.eventbus.c.a().b(this);
+    public void onDestroy() {
+        super.onDestroy();
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
     }
-    @org.greenrobot.eventbus.j(a = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onReveiveTitleOnClickEvent(NumberHolder numberHolder){
         if(numberHolder!=null) {
             for (int i = 0; i < categories.size(); i++) {
@@ -76,7 +75,7 @@ public class MainFragment extends android.support.v4.b.j implements
         }
     }
 
-    @org.greenrobot.eventbus.j(a = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceiveRequestDataEvent(ItemGroup itemGroup) {
         Log.v("22222111","event"+String.valueOf(itemGroup.items.size()));
         if (itemGroup!= null)
@@ -109,14 +108,14 @@ public class MainFragment extends android.support.v4.b.j implements
         }
     }
 
-    @org.greenrobot.eventbus.j(a = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceiveAlbumClick(NameHolder nameHolder){
         if(nameHolder != null) {
             String albumString = nameHolder.text;
-            Intent intent = new Intent(c(), VideoWatchActivity.class);
+            Intent intent = new Intent(getActivity(), VideoWatchActivity.class);
             // The text must be a decimal number; parseLong throws otherwise.
             intent.putExtra("videoItem", Long.parseLong(albumString));
-            a(intent);
+            startActivity(intent);
         }
     }
 
@@ -130,7 +129,7 @@ public class MainFragment extends android.support.v4.b.j implements
 
         }else {
 
-            viewPager.a(i, false);
+            viewPager.setCurrentItem(i, false);
             // The recommend page loads its own categories; other pages request albums for their
             // category id with 0 and 10.
             if (categories.get(i).categoryViewId == -1)
@@ -145,18 +144,18 @@ public class MainFragment extends android.support.v4.b.j implements
     }
 
     public void playCurrentAlbum(){
-        Intent intent = new Intent(c(), VideoWatchActivity.class);
+        Intent intent = new Intent(getActivity(), VideoWatchActivity.class);
         // Only reached once a header was received, so albumInfo is set; its url must parse as a
         // long.
         intent.putExtra("videoItem", Long.parseLong(albumInfo.url));
         // 502 must match the check in the result handler below.
-        a(intent,502);
+        startActivityForResult(intent,502);
 
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data){
-        super.a(requestCode,resultCode,data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data){
+        super.onActivityResult(requestCode,resultCode,data);
         // Back from the player: re-selects the page shown before it opened and moves the tab
         // indicator there too.
         if(requestCode==502){
@@ -165,12 +164,12 @@ public class MainFragment extends android.support.v4.b.j implements
         }
     }
     @Override
-    public View a(LayoutInflater inflater,ViewGroup container,Bundle savedInstanceState){
+    public View onCreateView(LayoutInflater inflater,ViewGroup container,Bundle savedInstanceState){
         return inflater.inflate(R.layout.layout_main_detail, container, false);
     }
     @Override
-    public void a(View contentView,Bundle savedInstanceState){
-        super.a(contentView,savedInstanceState);
+    public void onViewCreated(View contentView,Bundle savedInstanceState){
+        super.onViewCreated(contentView,savedInstanceState);
         tabLineView = (TabLineView) contentView.findViewById(R.id.tab_view);
         rightImageView = (ImageView) contentView.findViewById(R.id.right_img);
         rightImageView.setOnClickListener(this);
@@ -192,7 +191,7 @@ public class MainFragment extends android.support.v4.b.j implements
         if (recommendFragment == null)
         {
             Log.v("2222211", String.format("mRecyclerViewRecommend is null %s", recommendFragment == null));
-            recommendFragment = new GridSpacingHelper(c(), null, -1);
+            recommendFragment = new GridSpacingHelper(getActivity(), null, -1);
         }
         // Rebuilt from categories on every call; position i holds the view for categories.get(i),
         // and index 0 is always the shared recommend view.
@@ -203,29 +202,29 @@ public class MainFragment extends android.support.v4.b.j implements
         {
 
            Log.v("2222211", String.format("mCategoryBarViewArrayList.get(i).id is %d", categories.get(i).categoryViewId));
-            GridSpacingHelper mRecyclerView = new GridSpacingHelper(c(), null, categories.get(i).categoryViewId);
+            GridSpacingHelper mRecyclerView = new GridSpacingHelper(getActivity(), null, categories.get(i).categoryViewId);
             pageFragments.add(mRecyclerView);
         }
         // Each rebuild installs a new adapter over the current pageFragments. Pages are views
         // added to the container on demand and removed on discard; the view itself is the key
         // object, so matching is by identity.
-        pagerAdapter = new aa(){
+        pagerAdapter = new PagerAdapter(){
             @Override
-            public int b() {
+            public int getCount() {
                 return pageFragments.size();
             }
             @Override
-            public Object a(ViewGroup container, int position) {
+            public Object instantiateItem(ViewGroup container, int position) {
                 View v = pageFragments.get(position);
                 container.addView(v);
                 return v;
             }
             @Override
-            public void a(ViewGroup container, int position, Object object) {
+            public void destroyItem(ViewGroup container, int position, Object object) {
                 container.removeView(pageFragments.get(position));
             }
             @Override
-            public boolean a(View view, Object o) {
+            public boolean isViewFromObject(View view, Object o) {
                 return view == o;
             }
         };
@@ -235,8 +234,8 @@ public class MainFragment extends android.support.v4.b.j implements
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.right_img) {
-            Intent intent = new Intent(c(), SearchActivity.class);
-            a(intent);
+            Intent intent = new Intent(getActivity(), SearchActivity.class);
+            startActivity(intent);
         }
     }
 }

@@ -37,7 +37,7 @@ import java.util.List;
  * Profile screen: avatar and nickname, VIP state, and a horizontal strip of up to 10 play history
  * entries.
  */
-public class MeFragment extends android.support.v4.b.j {
+public class MeFragment extends android.support.v4.app.Fragment {
     private AccountManager userManager;
 
     private TextView nickNameText;
@@ -49,7 +49,7 @@ public class MeFragment extends android.support.v4.b.j {
     private
     RelativeLayout historyDetailLayout;
 
-    private RecyclerView.h historyLayoutManager;
+    private RecyclerView.LayoutManager historyLayoutManager;
     private RecyclerView historyRecycler;
     private VideoEpisodeAdapter2 historyAdapter;
     /**
@@ -67,13 +67,13 @@ public class MeFragment extends android.support.v4.b.j {
     private ImageView vipStateImage;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.layout_me,container,false);
     }
 
     @Override
-    public void a(View contentView,Bundle saveInstanceStates){
-        super.a(contentView, saveInstanceStates);
+    public void onViewCreated(View contentView,Bundle saveInstanceStates){
+        super.onViewCreated(contentView, saveInstanceStates);
 
         userManager = AccountManager.getInstance();
 
@@ -95,32 +95,32 @@ public class MeFragment extends android.support.v4.b.j {
         openVipLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(c(), VipPayActivity.class);
-                a(intent);
+                Intent intent = new Intent(getActivity(), VipPayActivity.class);
+                startActivity(intent);
             }
         });
 
         feedBackLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(c(), FeedBackActivity.class);
-                a(intent);
+                Intent intent = new Intent(getActivity(), FeedBackActivity.class);
+                startActivity(intent);
             }
         });
 
         settingsLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(c(), InfoSettingActivity.class);
-                a(intent);
+                Intent intent = new Intent(getActivity(), InfoSettingActivity.class);
+                startActivity(intent);
             }
         });
 
         historyDetailLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(c(), VideoHistoryActivity.class);
-                a(intent);
+                Intent intent = new Intent(getActivity(), VideoHistoryActivity.class);
+                startActivity(intent);
             }
         });
         // Must exist before loadHistories runs, and must be the same instance handed to the
@@ -129,8 +129,8 @@ public class MeFragment extends android.support.v4.b.j {
         loadHistories();
         historyRecycler = (RecyclerView) contentView.findViewById(R.id.me_recycle_view);
         // Orientation 0 is horizontal, not reversed.
-        historyLayoutManager = new LinearLayoutManager(c(), 0, false);
-        historyAdapter = new VideoEpisodeAdapter2(c(), histories);
+        historyLayoutManager = new LinearLayoutManager(getActivity(), 0, false);
+        historyAdapter = new VideoEpisodeAdapter2(getActivity(), histories);
         historyAdapter.setOnItemClickListener(new VideoEpisodeAdapter2.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
@@ -138,7 +138,7 @@ public class MeFragment extends android.support.v4.b.j {
             }
         });
         // 10dp gap after each item; the outer edges get 20dp, see HistorySpacingDecoration.
-        historyRecycler.a(new HistorySpacingDecoration(ViewUtils.dpToPx(c(), 10)));
+        historyRecycler.addItemDecoration(new HistorySpacingDecoration(ViewUtils.dpToPx(getActivity(), 10)));
         historyRecycler.setAdapter(historyAdapter);
         historyRecycler.setLayoutManager(historyLayoutManager);
 
@@ -154,7 +154,7 @@ public class MeFragment extends android.support.v4.b.j {
             @Override
             public void onSuccess(ApiClient client, VipInfo result) {
                 // Cached in the "vip" file under "isVip"; commit writes before returning.
-                SharedPreferences spf = c().getSharedPreferences("vip",Context.MODE_PRIVATE);
+                SharedPreferences spf = getActivity().getSharedPreferences("vip",Context.MODE_PRIVATE);
                 spf.edit().putString("isVip",result.isVip).commit();
                 // isVip is a string flag that must be non-null; only "1" counts as VIP.
                 if (result.isVip.equals("1")){
@@ -181,15 +181,15 @@ public class MeFragment extends android.support.v4.b.j {
             if(histories.size() == 0||histories.get(position)==null)
                 return;
 
-            Intent intent = new Intent(c(), VideoWatchActivity.class);
+            Intent intent = new Intent(getActivity(), VideoWatchActivity.class);
             intent.putExtra("videoItem", histories.get(position).id);
-            a(intent);
+            startActivity(intent);
 
     }
 
     @Override
-    public void k() {
-        super.k();
+    public void onResume() {
+        super.onResume();
         loadAvatar();
         loadHistories();
         loadVipState();
@@ -244,14 +244,14 @@ public class MeFragment extends android.support.v4.b.j {
                     seeAllText.setVisibility(View.GONE);
                     historyDetailLayout.setClickable(false);
                 }
-                historyAdapter.c();
+                historyAdapter.notifyDataSetChanged();
             }
         });
     }
     /**
      * Non-static so it can read histories, the same list the adapter shows.
      */
-    private class HistorySpacingDecoration extends RecyclerView.g {
+    private class HistorySpacingDecoration extends RecyclerView.ItemDecoration {
         private int spacing;
 
         HistorySpacingDecoration(int mItenSpacing) {
@@ -260,13 +260,13 @@ public class MeFragment extends android.support.v4.b.j {
         }
 
         @Override
-        public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.t state) {
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
 
             // Every item gets the normal gap on its right. The first also gets 20dp on its left,
             // and the last gets 20dp on its right instead of the gap. A single item takes only the
             // position 0 branch.
             outRect.right = spacing;
-            int position = parent.f(view);
+            int position = parent.getChildAdapterPosition(view);
             if(position==0){
                 outRect.left = ViewUtils.dpToPx(App.getInstance(), 20);
             }else if(position== histories.size()-1){
@@ -280,17 +280,17 @@ public class MeFragment extends android.support.v4.b.j {
         // With no avatar, the default drawable is shown with no circle crop; otherwise the image
         // is cropped round at 80dp square, falling back to the same default.
         if(userManager.loadAccount().getAvatar()==null){
-            Picasso.with(c())
+            Picasso.with(getActivity())
                     .load(R.drawable.mine_head_big)
                     .placeholder(R.drawable.mine_head_big)
                     .error(R.drawable.mine_head_big)
                     .into(avatarImage);
         }
         else {
-            Picasso.with(c())
+            Picasso.with(getActivity())
                     .load(userManager.loadAccount().getAvatar())
                     .transform(new CircleTransform())
-                    .resize(ViewUtils.dpToPx(c(), 80), ViewUtils.dpToPx(c(), 80))
+                    .resize(ViewUtils.dpToPx(getActivity(), 80), ViewUtils.dpToPx(getActivity(), 80))
                     .placeholder(R.drawable.mine_head_big)
                     .error(R.drawable.mine_head_big)
                     .into(avatarImage);

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 
 import cn.dordetia.android.client.util.ViewUtils;
 
-public class NameChangeActivity extends TitleBarActivity {
+public class NameChangeActivity extends BaseActivity {
     private EditText nameInput;
     private ImageView clearButton;
     private String currentName;

@@ -217,7 +217,7 @@ public class RegisterActivity extends BaseActivity {
 				// instead.
 				if (error.code == -3) {
 					// 电话号码已经注册
-					CustomDialog.AlertDialogBuilder builder = new CustomDialog.AlertDialogBuilder(RegisterActivity.this);
+					CustomDialog.Builder builder = new CustomDialog.Builder(RegisterActivity.this);
 					builder.setMessage(error.message);
 					builder.setTitleHidden(false);
 					builder.setPositiveButton("立即登录", new DialogInterface.OnClickListener() {

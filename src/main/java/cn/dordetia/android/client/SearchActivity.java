@@ -179,7 +179,7 @@ public class SearchActivity extends BaseActivity implements VideoSearchAdapter.O
 						SearchResult.VideoItem videoInfo = result.videoList.get(i);
 						// Covers are relative paths joined to the CDN base. videoId must be
 						// numeric, because Integer.parseInt throws on anything else.
-						videos.add(new SearchItem("http://cdn.example/"+videoInfo.cover,videoInfo.title,Integer.parseInt(videoInfo.videoId)));
+						videos.add(new SearchItem(System.getProperty("cdn.url", "http://cdn.example/")+videoInfo.cover,videoInfo.title,Integer.parseInt(videoInfo.videoId)));
 					}
 				}
 				adapter.notifyDataSetChanged();

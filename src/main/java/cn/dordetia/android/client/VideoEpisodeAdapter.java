@@ -14,7 +14,7 @@ import cn.dordetia.android.client.api.AlbumDetail;
  * Episode grid for one album; as the last items are bound, it also asks its listener for more
  * episodes.
  */
-public class VideoEpisodeAdapter extends RecyclerView.a_2<VideoEpisodeAdapter.EpisodeHolder> {
+public class VideoEpisodeAdapter extends RecyclerView.Adapter<VideoEpisodeAdapter.EpisodeHolder> {
 
     private AlbumDetail videoDetail;
     /**
@@ -30,7 +30,7 @@ public class VideoEpisodeAdapter extends RecyclerView.a_2<VideoEpisodeAdapter.Ep
     private OnEpisodeSelectListener selectListener;
 
     @Override
-    public EpisodeHolder a(ViewGroup parent, int viewType) {
+    public EpisodeHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createEpisodeHolder(parent, viewType);
     }
 
@@ -56,7 +56,7 @@ public class VideoEpisodeAdapter extends RecyclerView.a_2<VideoEpisodeAdapter.Ep
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return episodeCount;
     }
 
@@ -66,7 +66,7 @@ public class VideoEpisodeAdapter extends RecyclerView.a_2<VideoEpisodeAdapter.Ep
     }
 
 
-    public static class EpisodeHolder extends RecyclerView.w {
+    public static class EpisodeHolder extends RecyclerView.ViewHolder {
         private Button episodeButton;
 
         public EpisodeHolder(View itemView) {
@@ -75,7 +75,7 @@ public class VideoEpisodeAdapter extends RecyclerView.a_2<VideoEpisodeAdapter.Ep
         }
     }
     @Override
-    public void a(VideoEpisodeAdapter.EpisodeHolder holder, int position) {
+    public void onBindViewHolder(VideoEpisodeAdapter.EpisodeHolder holder, int position) {
         bindEpisode(holder, position);
     }
     /**

@@ -140,7 +140,7 @@ public class VideoHistoryActivity extends BaseActivity implements VideoSearchAda
                         if (item.duration != 0)
                             historyItems.add(new HistoryItem(item.cover, (int) (item.playDuration * 100 / item.duration), (int) item.playDuration, item.episodeNumber-1, item.title,item.albumId));
                     }
-                    adapter.c();
+                    adapter.notifyDataSetChanged();
                 }
                 // Also reached when results is null. This placeholder says there is no data and
                 // hides the retry button.

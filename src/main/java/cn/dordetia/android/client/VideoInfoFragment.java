@@ -64,7 +64,7 @@ public class VideoInfoFragment extends BaseFragment implements View.OnClickListe
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         return inflater.inflate(R.layout.layout_video_info, container, false);
     }
 
@@ -120,7 +120,7 @@ public class VideoInfoFragment extends BaseFragment implements View.OnClickListe
         Log.v("222wwww", String.format("his is %s , size is", albumResult.albumItem.historyEpisode, albumResult.content.videoItemArrayList.size()));
         episodeRecyclerView.setLayoutManager(episodeLayoutManager);
         episodeRecyclerView.setAdapter(episodeAdapter);
-        episodeRecyclerView.a(new SpacingItemDecoration(ViewUtils.dpToPx(getActivity(), 10.0F)));
+        episodeRecyclerView.addItemDecoration(new SpacingItemDecoration(ViewUtils.dpToPx(getActivity(), 10.0F)));
 
         // A single-video album hides the episode picker and its header row, and shows the album
         // description in their place.
@@ -154,8 +154,8 @@ public class VideoInfoFragment extends BaseFragment implements View.OnClickListe
         actorAdapter = new ActorAdapter(getActivity(), albumResult.actorInfoArrayList, hasDirector);
         actorRecyclerView.setLayoutManager(actorLayoutManager);
         actorRecyclerView.setAdapter(actorAdapter);
-        episodeAdapter.c();
-        actorAdapter.c();
+        episodeAdapter.notifyDataSetChanged();
+        actorAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -165,13 +165,13 @@ public class VideoInfoFragment extends BaseFragment implements View.OnClickListe
     public void updateAlbum(AlbumDetail albumInfo) {
         albumResult = albumInfo;
         episodeAdapter.setEpisodeCount(albumInfo.content.videoItemArrayList.size());
-        episodeAdapter.c();
+        episodeAdapter.notifyDataSetChanged();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private void bindIntroViews () {
@@ -224,7 +224,7 @@ public class VideoInfoFragment extends BaseFragment implements View.OnClickListe
         ((VideoWatchActivity) getActivity()).playEpisode(episodeNum);
         currentEpisode = episodeNum;
         episodeAdapter.setSelectedEpisode(episodeNum);
-        episodeAdapter.c();
+        episodeAdapter.notifyDataSetChanged();
         titleView.setText(String.format("%s", albumResult.albumItem.title));
     }
 
@@ -245,7 +245,7 @@ public class VideoInfoFragment extends BaseFragment implements View.OnClickListe
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             outRect.right = spacing;
-            int position = parent.f(view);
+            int position = parent.getChildAdapterPosition(view);
 
             // The end margin goes on position totalNum - 1 from the album data, not on the
             // adapter's last item.

@@ -42,14 +42,14 @@ public class VideoListActivity extends BaseActivity implements EpisodeNumberAdap
         adapter = new EpisodeNumberAdapter(this, videos, videoNum, this);
         videoList.setLayoutManager(layoutManager);
         videoList.setAdapter(adapter);
-        videoList.b(videoNum);
-        adapter.c();
+        videoList.scrollToPosition(videoNum);
+        adapter.notifyDataSetChanged();
     }
 
     @Override
     public void onEpisodeSelected(int index) {
         adapter.setSelectedIndex(index);
-        adapter.c();
+        adapter.notifyDataSetChanged();
         // index is 0-based, matching the episodeNumber-1 conversion on the history screen;
         // progress starts at 0.
         HistoryItem episode = new HistoryItem(videos.get(index).cover, 0, 0, index, albumName,albumId);

@@ -9,7 +9,7 @@ import android.widget.TextView;
 /**
  * Number buttons labelled 1 to totalCount, with one highlighted as selected.
  */
-public class VideoNumberAdapter extends RecyclerView.a_2<VideoNumberAdapter.NumberHolder> {
+public class VideoNumberAdapter extends RecyclerView.Adapter<VideoNumberAdapter.NumberHolder> {
 
     private int totalCount;
     /**
@@ -20,7 +20,7 @@ public class VideoNumberAdapter extends RecyclerView.a_2<VideoNumberAdapter.Numb
     private OnNumberClickListener listener;
 
     @Override
-    public VideoNumberAdapter.NumberHolder a(ViewGroup parent, int viewType) {
+    public VideoNumberAdapter.NumberHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createNumberHolder(parent, viewType);
     }
 
@@ -37,7 +37,7 @@ public class VideoNumberAdapter extends RecyclerView.a_2<VideoNumberAdapter.Numb
 
     public void setSelectedNumber(int selectedNumber) {
         this.selectedNumber = selectedNumber;
-        c();
+        notifyDataSetChanged();
     }
 
     public VideoNumberAdapter.NumberHolder createNumberHolder(ViewGroup parent, int viewType) {
@@ -46,7 +46,7 @@ public class VideoNumberAdapter extends RecyclerView.a_2<VideoNumberAdapter.Numb
     }
 
     @Override
-    public void a(VideoNumberAdapter.NumberHolder holder, int position) {
+    public void onBindViewHolder(VideoNumberAdapter.NumberHolder holder, int position) {
         bindNumber(holder, position);
     }
 
@@ -59,17 +59,17 @@ public class VideoNumberAdapter extends RecyclerView.a_2<VideoNumberAdapter.Numb
         } else{
             holder.numberText.setBackgroundResource(R.drawable.video_number_background);
         }
-        holder.a.setOnClickListener(new View.OnClickListener() {
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Passes the zero-based position; a listener must be set before any click.
-                listener.onNumberClick(holder.a, position);
+                listener.onNumberClick(holder.itemView, position);
             }
         });
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return totalCount;
     }
 
@@ -78,7 +78,7 @@ public class VideoNumberAdapter extends RecyclerView.a_2<VideoNumberAdapter.Numb
     }
 
 
-    public static class NumberHolder extends RecyclerView.w {
+    public static class NumberHolder extends RecyclerView.ViewHolder {
         private TextView numberText;
 
         public NumberHolder(View itemView) {

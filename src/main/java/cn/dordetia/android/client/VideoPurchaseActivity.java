@@ -262,7 +262,7 @@ public class VideoPurchaseActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onRightClick() {
         super.onRightClick();
-        AlertDialogs.AlertDialogBuilder builder = new AlertDialogs.AlertDialogBuilder(this);
+        CustomDialog.Builder builder = new CustomDialog.Builder(this);
         builder.setMessage("充值有问题，请联系QQ客服。\n QQ：10000000000");
         builder.setTitleHidden(false);
         builder.setPositiveBackground(true);

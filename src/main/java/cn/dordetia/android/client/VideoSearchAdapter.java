@@ -18,13 +18,13 @@ import java.util.List;
 /**
  * Search result rows; clicks are handed to an OnItemClickListener.
  */
-public class VideoSearchAdapter extends RecyclerView.a_2<VideoSearchAdapter.VideoSearchHolder> {
+public class VideoSearchAdapter extends RecyclerView.Adapter<VideoSearchAdapter.VideoSearchHolder> {
     private Context context;
     private List<SearchItem> items;
     private OnItemClickListener itemClickListener;
 
     @Override
-    public VideoSearchAdapter.VideoSearchHolder a(ViewGroup parent, int viewType) {
+    public VideoSearchAdapter.VideoSearchHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createItemHolder(parent, viewType);
     }
 
@@ -44,7 +44,7 @@ public class VideoSearchAdapter extends RecyclerView.a_2<VideoSearchAdapter.Vide
     }
 
     @Override
-    public void a(VideoSearchAdapter.VideoSearchHolder holder, int position) {
+    public void onBindViewHolder(VideoSearchAdapter.VideoSearchHolder holder, int position) {
         bindItem(holder, position);
     }
 
@@ -75,14 +75,14 @@ public class VideoSearchAdapter extends RecyclerView.a_2<VideoSearchAdapter.Vide
                 Picasso.with(context).load(items.get(position).cover).into(holder.coverImage);
             }
             holder.titleText.setText(items.get(position).title);
-            holder.a.setOnClickListener(new View.OnClickListener() {
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The position is read from the holder when clicked, shadowing the bind-time
                     // parameter. setOnItemClickListener must have been called before any row is
                     // clicked.
-                    int position = holder.d();
-                    itemClickListener.onItemClick(holder.a, position);
+                    int position = holder.getAdapterPosition();
+                    itemClickListener.onItemClick(holder.itemView, position);
                 }
             });
 
@@ -91,7 +91,7 @@ public class VideoSearchAdapter extends RecyclerView.a_2<VideoSearchAdapter.Vide
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.isEmpty() ? 0 : items.size();
     }
 
@@ -100,7 +100,7 @@ public class VideoSearchAdapter extends RecyclerView.a_2<VideoSearchAdapter.Vide
         void onItemClick(View view, int position);
     }
 
-    public static class VideoSearchHolder extends RecyclerView.w {
+    public static class VideoSearchHolder extends RecyclerView.ViewHolder {
 
 
         AbsoluteLayout abImageLayout;

@@ -66,7 +66,7 @@ public class VideoSearchAdapter2 extends RecyclerView.Adapter {
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int pos = holder.d();
+                    int pos = holder.getAdapterPosition();
                     actionListener.onItemClick(holder.itemView, pos);
                 }
             });

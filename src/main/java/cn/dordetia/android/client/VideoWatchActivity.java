@@ -8,7 +8,7 @@ import android.content.res.Configuration;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.view.ah;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -76,7 +76,7 @@ public class VideoWatchActivity extends BaseActivity implements View.OnClickList
 
     private int currentVideoNumber;
 
-    private AlbumInfoFragment albumInfoFragment = new AlbumInfoFragment();
+    private VideoInfoFragment albumInfoFragment = new VideoInfoFragment();
 
 
     /**
@@ -112,7 +112,7 @@ public class VideoWatchActivity extends BaseActivity implements View.OnClickList
             }
 
             if (contentView.getChildAt(0) != null) {
-                ah.a(contentView.getChildAt(0), false);
+                ViewCompat.setFitsSystemWindows(contentView.getChildAt(0), false);
             }
         }
 
@@ -614,6 +614,6 @@ public class VideoWatchActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onTouchUp(MotionEvent event) {
-
+        videoView.seekTo(seekProgress);
     }
 }

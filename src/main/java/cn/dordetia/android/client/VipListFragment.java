@@ -66,7 +66,7 @@ public class VipListFragment extends Fragment implements SwipeRefreshLayout.OnRe
         // This key must match the one read back when the fragment is created.
         args.putInt(KEY_VIDEO_TYPE, videoType);
         VipListFragment fragment = new VipListFragment();
-        fragment.b(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -78,9 +78,9 @@ public class VipListFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
-        videoType = b().getInt(KEY_VIDEO_TYPE);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        videoType = getArguments().getInt(KEY_VIDEO_TYPE);
     }
 
     @Override
@@ -100,12 +100,12 @@ public class VipListFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
         refreshLayout.setOnRefreshListener(this);
 
-        layoutManager = new GridLayoutManager(c(), 2, GridLayoutManager.VERTICAL, false);
+        layoutManager = new GridLayoutManager(getActivity(), 2, GridLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
 
-        recyclerView.a(new GridSpacingHelper.SpacingDecoration(ViewUtils.dpToPx(12.0F), ViewUtils.dpToPx(20.0F)));
+        recyclerView.addItemDecoration(new GridSpacingHelper.SpacingDecoration(ViewUtils.dpToPx(12.0F), ViewUtils.dpToPx(20.0F)));
 
-        videoCardAdapter = new VideoGridAdapter(c(), videoList, this);
+        videoCardAdapter = new VideoGridAdapter(getActivity(), videoList, this);
 
         wrapperAdapter = new LoadMoreAdapter(videoCardAdapter);
 
@@ -177,7 +177,7 @@ public class VipListFragment extends Fragment implements SwipeRefreshLayout.OnRe
                     loadMoreHelper.setEnabled(true);
                 }
                 refreshLayout.setRefreshing(false);
-                wrapperAdapter.c();
+                wrapperAdapter.notifyDataSetChanged();
             }
         });
     }
@@ -197,13 +197,13 @@ public class VipListFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 // An empty later page only shows a toast. The load is still marked finished so the
                 // scroll listener can fire again.
                 if (response.albumViews.content.size() < 1) {
-                    Toast.makeText(c(), "暂无最新数据", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "暂无最新数据", Toast.LENGTH_SHORT).show();
                 } else {
                     videoList.addAll(response.albumViews.content);
                 }
                 refreshLayout.setEnabled(true);
                 loadMoreHelper.onLoadFinished();
-                wrapperAdapter.c();
+                wrapperAdapter.notifyDataSetChanged();
             }
         });
     }
@@ -213,14 +213,14 @@ public class VipListFragment extends Fragment implements SwipeRefreshLayout.OnRe
     public void onVideoClick(long videoId) {
         // Only an "isVip" value of "1", stored by VipVideoFragment, opens the player. Any other
         // value, including a missing one, shows the membership prompt.
-        SharedPreferences spf = c().getSharedPreferences("vip", Context.MODE_PRIVATE);
+        SharedPreferences spf = getActivity().getSharedPreferences("vip", Context.MODE_PRIVATE);
         if (spf.getString("isVip", "") .equals("1")) {
-            Intent i = new Intent(c(), VideoWatchActivity.class);
+            Intent i = new Intent(getActivity(), VideoWatchActivity.class);
             i.putExtra("videoItem", videoId);
             startActivity(i);
 
         } else {
-            new AlertDialog.Builder(c())
+            new AlertDialog.Builder(getActivity())
                     .setTitle("提示")
                     .setMessage("会员用户可观看，是否开通会员？")
                     //设置取消按钮
@@ -233,7 +233,7 @@ public class VipListFragment extends Fragment implements SwipeRefreshLayout.OnRe
                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            Intent i = new Intent(c(), VipPayActivity.class);
+                            Intent i = new Intent(getActivity(), VipPayActivity.class);
                             startActivity(i);
                             dialog.dismiss();
                         }

@@ -148,15 +148,15 @@ public class VipPayActivity extends BaseActivity {
 			public void onSuccess(ApiClient client, VipPriceList result) {
 				priceList = result;
 
-				oneMonthLabel.setText(result.priceList.get(0).months + "个月"); // 一个月
+				oneMonthLabel.setText(result.priceList.get(0).month + "个月"); // 一个月
 				oneMonthPrice.setText(result.priceList.get(0).price + "元"); // 一个月
-				threeMonthsLabel.setText(result.priceList.get(1).months + "个月");
+				threeMonthsLabel.setText(result.priceList.get(1).month + "个月");
 				threeMonthsPrice.setText(result.priceList.get(1).price + "元");
-				twelveMonthsLabel.setText(result.priceList.get(2).months + "个月");
+				twelveMonthsLabel.setText(result.priceList.get(2).month + "个月");
 				twelveMonthsPrice.setText(result.priceList.get(2).price + "元");
 
 				// Matches the default highlighted row, the first entry.
-				selectedMonths = result.priceList.get(0).months; // 一个月
+				selectedMonths = result.priceList.get(0).month; // 一个月
 				selectedPrice = result.priceList.get(0).price;
 
 				// ".00" is appended to the price string as received, so "30" is shown as "30.00".
@@ -203,7 +203,7 @@ public class VipPayActivity extends BaseActivity {
 
 			oneMonthSelect.setImageResource(R.drawable.selected);
 
-			selectedMonths = priceList.priceList.get(0).months; // 一个月
+			selectedMonths = priceList.priceList.get(0).month; // 一个月
 			selectedPrice = priceList.priceList.get(0).price;
 			moneyText.setText(selectedPrice+".00");
 			break;
@@ -215,7 +215,7 @@ public class VipPayActivity extends BaseActivity {
 
 			threeMonthsSelect.setImageResource(R.drawable.selected);
 
-			selectedMonths = priceList.priceList.get(1).months; // 三个月
+			selectedMonths = priceList.priceList.get(1).month; // 三个月
 			selectedPrice = priceList.priceList.get(1).price;
 			moneyText.setText(selectedPrice+".00");
 			break;
@@ -226,7 +226,7 @@ public class VipPayActivity extends BaseActivity {
 			threeMonthsSelect.setImageResource(R.drawable.no_select);
 
 			twelveMonthsSelect.setImageResource(R.drawable.selected);
-			selectedMonths = priceList.priceList.get(2).months; // 一年
+			selectedMonths = priceList.priceList.get(2).month; // 一年
 			selectedPrice = priceList.priceList.get(2).price;
 			moneyText.setText(selectedPrice+".00");
 			break;

@@ -63,7 +63,7 @@ public class VipVideoFragment extends Fragment implements View.OnClickListener{
             public void onSuccess(ApiClient call, VipInfo response) {
                 // Written to the "vip" file under the "isVip" key, where VipListFragment reads it.
                 // commit writes synchronously.
-                c().getSharedPreferences("vip", Context.MODE_PRIVATE).edit().putString("isVip", response.isVip).commit();
+                getActivity().getSharedPreferences("vip", Context.MODE_PRIVATE).edit().putString("isVip", response.isVip).commit();
             }
         });
     }
@@ -81,16 +81,16 @@ public class VipVideoFragment extends Fragment implements View.OnClickListener{
                 // Titles and fragments are added in the same order, so tab i is labelled with
                 // title i. Each success appends, so a second load would duplicate the tabs.
                 for (int i = 0; i < response.categoryBarViewList.size(); i++) {
-                    titles.add(response.categoryBarViewList.get(i).title);
-                    VipListFragment videoFragment = VipListFragment.newInstance(response.categoryBarViewList.get(i).type);
+                    titles.add(response.categoryBarViewList.get(i).categoryName);
+                    VipListFragment videoFragment = VipListFragment.newInstance(response.categoryBarViewList.get(i).categoryViewId);
                     fragments.add(videoFragment);
                 }
                 //给ViewPager设置适配器
-                viewPager.setAdapter(new TabPagerAdapter(fragments, titles, e()));
+                viewPager.setAdapter(new TabPagerAdapter(fragments, titles, getChildFragmentManager()));
                 //将TabLayout和ViewPager关联起来。
                 tabLayout.setupWithViewPager(viewPager);
                 //使用自定义的颜色
-                tabLayout.a(d().getColor(R.color.color_gray), d().getColor(R.color.tab_blue));
+                tabLayout.setTabTextColors(getResources().getColor(R.color.color_gray), getResources().getColor(R.color.tab_blue));
             }
         });
     }

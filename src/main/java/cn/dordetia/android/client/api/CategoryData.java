@@ -1,6 +1,6 @@
 package cn.dordetia.android.client.api;
 
-import com.a.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -10,20 +10,20 @@ import java.util.ArrayList;
  */
 public class CategoryData implements Serializable {
 
-    @c(a = "bannerList")
+    @SerializedName("bannerList")
     public ArrayList<HomepageData.Banner> bannerList;
 
-    @c(a = "albumViews")
+    @SerializedName("albumViews")
     public AlbumViews albumViews;
 
     /**
      * Non-static inner class, so constructing one needs an enclosing CategoryData instance.
      */
     public class AlbumViews implements Serializable {
-        @c(a = "last")
+        @SerializedName("last")
         public boolean last;
 
-        @c(a = "content")
+        @SerializedName("content")
         public ArrayList<AlbumData.AlbumInfo> normalDetailList;
     }
 }

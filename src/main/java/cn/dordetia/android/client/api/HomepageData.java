@@ -1,6 +1,6 @@
 package cn.dordetia.android.client.api;
 
-import com.a.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -10,31 +10,31 @@ import java.util.ArrayList;
  */
 public class HomepageData implements Serializable {
 
-    @c(a = "bannerList")
+    @SerializedName("bannerList")
     public ArrayList<Banner> bannerList;
 
     public static class Banner {
-        @c(a = "title")
+        @SerializedName("title")
         public String title;
 
-        @c(a = "cover")
+        @SerializedName("cover")
         public String cover;
 
-        @c(a = "redirectType")
+        @SerializedName("redirectType")
         public int redirectType;
 
-        @c(a = "url")
+        @SerializedName("url")
         public String url;
     }
 
-    @c(a = "categoryButton")
+    @SerializedName("categoryButton")
     public CategoryButton categoryButton;
 
     public static class CategoryButton {
-        @c(a = "cover")
+        @SerializedName("cover")
         public String cover;
 
-        @c(a = "url")
+        @SerializedName("url")
         public String url;
     }
 
@@ -42,16 +42,16 @@ public class HomepageData implements Serializable {
      * The annotation string is "categoryBarViewList" while the field is categoryBarViewsList, so
      * renaming the field leaves the string unchanged.
      */
-    @c(a = "categoryBarViewList")
+    @SerializedName("categoryBarViewList")
     public ArrayList<CategoryBarView> categoryBarViewsList;
 
     /**
      * The annotation string "id" fills categoryViewId.
      */
     public static class CategoryBarView {
-        @c(a = "id")
+        @SerializedName("id")
         public int categoryViewId;
-        @c(a = "categoryName")
+        @SerializedName("categoryName")
         public String categoryName;
 
         /**
@@ -63,41 +63,41 @@ public class HomepageData implements Serializable {
         }
     }
 
-    @c(a = "categoryAlbumList")
+    @SerializedName("categoryAlbumList")
     public ArrayList<CategoryAlbum> categoryAlbumList;
 
     /**
      * Category with its albums, reusing AlbumData.AlbumInfo for each entry.
      */
     public static class CategoryAlbum {
-        @c(a = "categoryId")
+        @SerializedName("categoryId")
         public int categoryId;
-        @c(a = "categoryName")
+        @SerializedName("categoryName")
         public String categoryName;
-        @c(a = "albumViews")
+        @SerializedName("albumViews")
         public ArrayList<AlbumData.AlbumInfo> albumViews;
     }
 
-    @c(a = "videoResolution")
+    @SerializedName("videoResolution")
     public VideoResolution videoResolution;
 
     /**
      * Five resolution flags; this is the type VideoResolutionManager stores and returns.
      */
     public static class VideoResolution implements Serializable {
-        @c(a = "sd")
+        @SerializedName("sd")
         public boolean sd;
 
-        @c(a = "hd")
+        @SerializedName("hd")
         public boolean hd;
 
-        @c(a = "ld")
+        @SerializedName("ld")
         public boolean ld;
 
-        @c(a = "od")
+        @SerializedName("od")
         public boolean od;
 
-        @c(a = "fd")
+        @SerializedName("fd")
         public boolean fd;
 
     }

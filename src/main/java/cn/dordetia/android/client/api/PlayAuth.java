@@ -1,6 +1,6 @@
 package cn.dordetia.android.client.api;
 
-import com.a.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -9,12 +9,12 @@ import java.io.Serializable;
  */
 public class PlayAuth implements Serializable {
 
-    @c(a = "accessKeyId")
+    @SerializedName("accessKeyId")
     public String accessKeyId;
 
-    @c(a = "accessKeySecret")
+    @SerializedName("accessKeySecret")
     public String accessKeySecret;
 
-    @c(a = "securityToken")
+    @SerializedName("securityToken")
     public String securityToken;
 }

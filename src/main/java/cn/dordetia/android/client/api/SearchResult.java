@@ -1,6 +1,6 @@
 package cn.dordetia.android.client.api;
 
-import com.a.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
@@ -9,18 +9,18 @@ import java.util.ArrayList;
  */
 public class SearchResult {
 
-    @c(a = "videoList")
+    @SerializedName("videoList")
     public ArrayList<VideoItem> videoList;
 
     public static class VideoItem {
 
-        @c(a = "cover")
+        @SerializedName("cover")
         public String cover;
 
-        @c(a = "title")
+        @SerializedName("title")
         public String title;
 
-        @c(a = "videoId")
+        @SerializedName("videoId")
         public String videoId;
 
     }

@@ -12,7 +12,7 @@ public class StartupApi extends RequestParams {
      * Sends a parameterless GET and returns the client carrying the request to the caller.
      */
     public static ApiClient<StartupInfo> getStartupAd(ResultCallback<StartupInfo> resultCallback) {
-        HashMap<String, Object> params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         ApiClient<StartupInfo> call = new ApiClient<StartupInfo>("ad/startup", params);
         call.get(StartupInfo.class, resultCallback);
         return call;

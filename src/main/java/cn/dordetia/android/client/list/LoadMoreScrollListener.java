@@ -39,7 +39,7 @@ public class LoadMoreScrollListener extends RecyclerView.OnScrollListener {
         }
 
         // 注册为滚动监听
-        recyclerView.a(this);
+        recyclerView.addOnScrollListener(this);
         recyclerView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -64,12 +64,12 @@ public class LoadMoreScrollListener extends RecyclerView.OnScrollListener {
             if (layoutManager instanceof GridLayoutManager) {
                 final GridLayoutManager gridManager = (GridLayoutManager) layoutManager;
                 // A new lookup is set on every idle stop. It gives the full span count to the
-                // position equal to layoutManager.I() - 1 while enabled; every other position
+                // position equal to layoutManager.getItemCount() - 1 while enabled; every other position
                 // spans 1.
                 gridManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                     @Override
                     public int getSpanSize(int position) {
-                        return enabled ? (position == layoutManager.I() - 1 ? gridManager.getSpanCount() : 1) : 1;
+                        return enabled ? (position == layoutManager.getItemCount() - 1 ? gridManager.getSpanCount() : 1) : 1;
                     }
                 });
             }
@@ -78,12 +78,12 @@ public class LoadMoreScrollListener extends RecyclerView.OnScrollListener {
             if (layoutManager instanceof LinearLayoutManager) {
                 // A GridLayoutManager also enters this branch, so grids start loads here too.
                 LinearLayoutManager linearManager = (LinearLayoutManager) layoutManager;
-                int lastPosition = linearManager.q();
+                int lastPosition = linearManager.findLastVisibleItemPosition();
 
                 //倒数第二个时
-                if (lastPosition == layoutManager.I() - 2) {
-                    int completelyVisible = linearManager.o();
-                    View lastView = linearManager.c(lastPosition);
+                if (lastPosition == layoutManager.getItemCount() - 2) {
+                    int completelyVisible = linearManager.findFirstCompletelyVisibleItemPosition();
+                    View lastView = linearManager.findViewByPosition(lastPosition);
                     // With no view for that position, this idle stop does nothing.
                     if (lastView == null) {
                         return;
@@ -93,10 +93,10 @@ public class LoadMoreScrollListener extends RecyclerView.OnScrollListener {
                     int gap = (recyclerView.getBottom() - recyclerView.getPaddingBottom() - lastView.getBottom());
                     if (gap > 0 && completelyVisible != 0) {
                         // 向上回滚 gap 距离
-                        recyclerView.a(0, -gap);
+                        recyclerView.smoothScrollBy(0, -gap);
                     }
 
-                } else if (lastPosition == layoutManager.I() - 1 ) {
+                } else if (lastPosition == layoutManager.getItemCount() - 1 ) {
                     // Set before calling the listener, so a later idle stop cannot start a second
                     // load before onLoadFinished.
                     loading = true;

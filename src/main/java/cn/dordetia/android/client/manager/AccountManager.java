@@ -1,6 +1,7 @@
 package cn.dordetia.android.client.manager;
 
 import android.content.Context;
+import android.widget.Toast;
 
 import cn.dordetia.android.client.JsonStore;
 import cn.dordetia.android.client.SharedPreferenceStore;
@@ -51,5 +52,6 @@ public class AccountManager {
     }
 
     public static void notifyUser(Context context, int code, String message) {
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }
 }

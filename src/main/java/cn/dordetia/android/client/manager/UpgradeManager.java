@@ -3,7 +3,7 @@ package cn.dordetia.android.client.manager;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 import cn.dordetia.android.client.App;
 import cn.dordetia.android.client.JsonStore;
@@ -50,7 +50,7 @@ public class UpgradeManager {
                 public void onError(ApiClient apiClient, ApiError apiError) {
                     // An event of type 0 is sent only when the error carries a non-empty message.
                     if (apiError != null && !TextUtils.isEmpty(apiError.message)) {
-                        c.a().c(new UpgradeEvent(0, "", ""));
+                        EventBus.getDefault().post(new UpgradeEvent(0, "", ""));
                         Toast.makeText(App.getInstance(), apiError.message, Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -63,9 +63,9 @@ public class UpgradeManager {
                     ((JsonStore)settings).put("last_request_time", System.currentTimeMillis());
                     // Only types 1 and 2 produce an UpgradeEvent; any other value produces none.
                     if (updateInfo.updateType == 1) {
-                        c.a().c(new UpgradeEvent(1, updateInfo.updateString, updateInfo.updateUrl));
+                        EventBus.getDefault().post(new UpgradeEvent(1, updateInfo.updateString, updateInfo.updateUrl));
                     } else if (updateInfo.updateType == 2) {
-                        c.a().c(new UpgradeEvent(2, updateInfo.updateString, updateInfo.updateUrl));
+                        EventBus.getDefault().post(new UpgradeEvent(2, updateInfo.updateString, updateInfo.updateUrl));
                     }
                 }
             });

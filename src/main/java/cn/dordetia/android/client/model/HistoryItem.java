@@ -7,43 +7,43 @@ public class HistoryItem implements Serializable{
   /**
    * 类型
    */
-  @com.a.a.a.c(a = "type")
+  @com.google.gson.annotations.SerializedName("type")
   public String type;
 
   /**
    * 图片
    */
-  @com.a.a.a.c(a = "imgUrl")
+  @com.google.gson.annotations.SerializedName("imgUrl")
   public String imgUrl;
 
   /**
    * 更新到...
    */
-  @com.a.a.a.c(a = "progress")
+  @com.google.gson.annotations.SerializedName("progress")
   public int progress;
 
   /**
    * 看到...
    */
-  @com.a.a.a.c(a = "time")
+  @com.google.gson.annotations.SerializedName("time")
   public int time;
 
   /**
    * 作品名称
    */
-  @com.a.a.a.c(a = "name")
+  @com.google.gson.annotations.SerializedName("name")
   public String name;
 
   /**
    * 第...话
    */
-  @com.a.a.a.c(a = "number")
+  @com.google.gson.annotations.SerializedName("number")
   public int number;
 
   /**
    * 作品id
    */
-  @com.a.a.a.c(a = "id")
+  @com.google.gson.annotations.SerializedName("id")
   public long id;
 
   public HistoryItem(){

@@ -7,25 +7,25 @@ public class SearchItem implements Serializable{
   /**
    * 类型
    */
-  @com.a.a.a.c(a = "type")
+  @com.google.gson.annotations.SerializedName("type")
   public String type;
 
   /**
    * 封面
    */
-  @com.a.a.a.c(a = "cover")
+  @com.google.gson.annotations.SerializedName("cover")
   public String cover;
 
   /**
    * 标题
    */
-  @com.a.a.a.c(a = "title")
+  @com.google.gson.annotations.SerializedName("title")
   public String title;
 
   /**
    * 视频id
    */
-  @com.a.a.a.c(a = "videoId")
+  @com.google.gson.annotations.SerializedName("videoId")
   public long videoId;
 
   public SearchItem(){

@@ -7,7 +7,7 @@ public class TitleInfo implements Serializable{
   /**
    * 标题
    */
-  @com.a.a.a.c(a = "title")
+  @com.google.gson.annotations.SerializedName("title")
   public String title;
 
   public void setTitle(String title){

@@ -7,19 +7,19 @@ public class UserInfo implements Serializable{
   /**
    * 头像
    */
-  @com.a.a.a.c(a = "avatar")
+  @com.google.gson.annotations.SerializedName("avatar")
   public String avatar;
 
   /**
    * 生日
    */
-  @com.a.a.a.c(a = "birthday")
+  @com.google.gson.annotations.SerializedName("birthday")
   public String birthday;
 
   /**
    * 用户id
    */
-  @com.a.a.a.c(a = "id")
+  @com.google.gson.annotations.SerializedName("id")
   public String id;
 
   /**
@@ -29,19 +29,19 @@ public class UserInfo implements Serializable{
     this.isVip = isVip;
   }
 
-  @com.a.a.a.c(a = "isVip")
+  @com.google.gson.annotations.SerializedName("isVip")
   public int isVip;
 
   /**
    * 昵称
    */
-  @com.a.a.a.c(a = "nickName")
+  @com.google.gson.annotations.SerializedName("nickName")
   public String nickName;
 
   /**
    * 用户
    */
-  @com.a.a.a.c(a = "user")
+  @com.google.gson.annotations.SerializedName("user")
   public String user;
 
   public void setAvatar(String avatar){
@@ -70,6 +70,10 @@ public class UserInfo implements Serializable{
 
   public void setUser(String user){
     this.user = user;
+  }
+
+  public String getUser(){
+    return this.user;
   }
 
   public void fillFrom(UserInfo userInfo, cn.dordetia.android.client.api.UserInfo originUserInfo){

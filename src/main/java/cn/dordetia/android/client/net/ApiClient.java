@@ -293,9 +293,9 @@ public class ApiClient<T>{
 
   public static String buildUrl(String api, Map<String, String> params, boolean withParams){
     if(withParams && params != null && params.size() > 0){
-      return String.format("", "https://backend.example/", api) + buildQuery(params);
+      return String.format("%s%s?", System.getProperty("backend.url", "https://backend.example/"), api) + buildQuery(params);
     }else{
-      return String.format("", "https://backend.example/", api);
+      return String.format("%s%s", System.getProperty("backend.url", "https://backend.example/"), api);
     }
   }
 
@@ -311,7 +311,7 @@ public class ApiClient<T>{
         }catch(Exception e){
           e.printStackTrace();
         }
-        sb.append(String.format("", key, value));
+        sb.append(String.format("%s=%s&", key, value));
       }
       sb.delete(sb.length() - 1, sb.length());
     }
@@ -323,7 +323,7 @@ public class ApiClient<T>{
 
     StringBuilder sb = new StringBuilder(1000);
     for(String key : keys){
-      sb.append(String.format("", key, params.get(key)));
+      sb.append(String.format("%s=%s&", key, params.get(key)));
     }
     if(sb.length() > 0){
       sb.delete(sb.length() - 1, sb.length());

@@ -2,12 +2,11 @@ package cn.dordetia.android.client.net;
 
 import android.text.TextUtils;
 
-import com.json.core.f;
-import com.json.core.g;
-import com.json.core.i;
-import com.json.core.l;
-import com.json.core.o;
-import com.json.core.q;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.lang.reflect.Modifier;
 import java.lang.reflect.Type;
@@ -18,20 +17,20 @@ import java.lang.reflect.Type;
  */
 public class JsonParser{
 
-  private static f gson;
+  private static Gson gson;
 
   static{
-    gson = new g()
-            .a(Modifier.PRIVATE, Modifier.PROTECTED, Modifier.STATIC).a();
+    gson = new GsonBuilder()
+            .excludeFieldsWithModifiers(Modifier.PRIVATE, Modifier.PROTECTED, Modifier.STATIC).create();
   }
 
-  private l root;
+  private JsonElement root;
 
   /**
    * 初始化解析器。
    */
   public JsonParser(String json){
-    root = new q().a(json);
+    root = new com.google.gson.JsonParser().parse(json);
   }
 
   /**
@@ -41,10 +40,10 @@ public class JsonParser{
     if(root == null){
       return null;
     }
-    l element = root;
+    JsonElement element = root;
     Object[] paths = splitPath(key);
     if(paths == null){
-      return gson.a(element, type);
+      return gson.fromJson(element, type);
     }
     for(int i = 0; i < paths.length; i++){
       Object cur = paths[i];
@@ -53,9 +52,9 @@ public class JsonParser{
         return resolveNode(element, cur, type);
       }
       if(next instanceof String){
-        element = resolveNode(element, cur, o.class);
+        element = resolveNode(element, cur, JsonObject.class);
       }else{
-        element = resolveNode(element, cur, i.class);
+        element = resolveNode(element, cur, JsonArray.class);
       }
     }
     return null;
@@ -68,21 +67,21 @@ public class JsonParser{
    * @param node   节点名称或索引
    * @param type   目前支持的类型为：Element、JsonObject、JsonArray、基本类型、String
    */
-  private <T> T resolveNode(l parent, Object node, Type type){
+  private <T> T resolveNode(JsonElement parent, Object node, Type type){
     if(node instanceof String){
-      if(type.equals(i.class)){
-        return (T)parent.k().b((String)node);
-      }else if(type.equals(o.class)){
-        return (T)parent.k().c((String)node);
+      if(type.equals(JsonArray.class)){
+        return (T)parent.getAsJsonObject().getAsJsonArray((String)node);
+      }else if(type.equals(JsonObject.class)){
+        return (T)parent.getAsJsonObject().getAsJsonObject((String)node);
       }
-      return gson.a(parent.k().a((String)node), type);
+      return gson.fromJson(parent.getAsJsonObject().get((String)node), type);
     }else{
-      if(type.equals(i.class)){
-        return (T)parent.l().a((Integer)node).l();
-      }else if(type.equals(o.class)){
-        return (T)parent.l().a((Integer)node).k();
+      if(type.equals(JsonArray.class)){
+        return (T)parent.getAsJsonArray().get((Integer)node).getAsJsonArray();
+      }else if(type.equals(JsonObject.class)){
+        return (T)parent.getAsJsonArray().get((Integer)node).getAsJsonObject();
       }
-      return gson.a(parent.l().a((Integer)node), type);
+      return gson.fromJson(parent.getAsJsonArray().get((Integer)node), type);
     }
   }
 
@@ -95,7 +94,7 @@ public class JsonParser{
 
     for(int i = 0; i < segments.length; i++){
       String segment = segments[i];
-      if(segment.matches("")){
+      if(segment.matches("\\[\\d+\\]")){
         paths[i] = Integer.parseInt(segment.substring(1, segment.length() - 1));
       }else{
         paths[i] = segment;

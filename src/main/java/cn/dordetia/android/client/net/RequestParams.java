@@ -34,9 +34,9 @@ public abstract class RequestParams{
   private static void addCommonParams(HashMap<String, String> params){
     params.put("timestamp", String.valueOf(System.currentTimeMillis()));//时间戳
     params.put("model",     Build.MODEL); //手机型号
-    params.put("", "android " + Build.VERSION.RELEASE);
-    params.put("", String.valueOf(127));
-    params.put("", String.valueOf("1.2.7"));
+    params.put("os", "android " + Build.VERSION.RELEASE);
+    params.put("versionCode", String.valueOf(127));
+    params.put("versionName", String.valueOf("1.2.7"));
   }
 
 }

@@ -71,7 +71,7 @@ public class PayHelper {
      */
     private class WxPayTask extends AsyncTask<String, Void, Boolean> {
 
-        private com.tencent.b.a.f.a_2 wxApi;
+        private com.tencent.mm.opensdk.openapi.IWXAPI wxApi;
         private boolean ready;
         private Context context;
         private WechatPayInfo order;
@@ -79,8 +79,8 @@ public class PayHelper {
         public WxPayTask(Activity activity, WechatPayInfo order, PayResultHandler handler) {
             this.context = activity;
             this.order = order;
-            this.wxApi = com.tencent.b.a.f.d.a(this.context, null);
-            this.wxApi.a("YOUR_WECHAT_APP_ID");
+            this.wxApi = com.tencent.mm.opensdk.openapi.WXAPIFactory.createWXAPI(this.context, null);
+            this.wxApi.registerApp("YOUR_WECHAT_APP_ID");
             // Set in the constructor, so the handler is registered before the request is sent.
             WxPayResultHolder.getInstance().setHandler(handler);
         }
@@ -89,9 +89,9 @@ public class PayHelper {
         protected void onPreExecute() {
             // 任一检查不通过则不发起支付请求
             ready = true;
-            if(!this.wxApi.a()) {
+            if(!this.wxApi.isWXAppInstalled()) {
                 ready = false;
-            } else if (!this.wxApi.b()){
+            } else if (!(this.wxApi.getWXAppSupportAPI() >= com.tencent.mm.opensdk.constants.Build.PAY_SUPPORTED_SDK_INT)){
                 ready = false;
             }
         }
@@ -112,16 +112,16 @@ public class PayHelper {
         protected Boolean sendRequest(String... params) {
             boolean requestStatus = false;
             if (ready) {
-                com.tencent.b.a.e.a_2 request  = new com.tencent.b.a.e.a_2();
-                request.c_3 = order.appId;
-                request.d = order.partnerId;
-                request.e = order.prepayId;
-                request.f = order.nonceStr;
-                request.g = order.timestamp;
-                request.h = order.packageValue;
-                request.i = order.sign;
+                com.tencent.mm.opensdk.modelpay.PayReq request  = new com.tencent.mm.opensdk.modelpay.PayReq();
+                request.appId = order.appId;
+                request.partnerId = order.partnerId;
+                request.prepayId = order.prepayId;
+                request.nonceStr = order.nonceStr;
+                request.timeStamp = order.timestamp;
+                request.packageValue = order.packageValue;
+                request.sign = order.sign;
 
-                requestStatus = wxApi.a(request);
+                requestStatus = wxApi.sendReq(request);
             }
 
             return requestStatus;

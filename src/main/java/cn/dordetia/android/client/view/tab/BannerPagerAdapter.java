@@ -37,7 +37,7 @@ public class BannerPagerAdapter extends PagerAdapter implements View.OnClickList
         // redirectType 1 goes out through EventBus wrapped in a NameHolder. Any other value opens
         // WebViewActivity with the banner's title and url.
         if (((HomepageData.Banner) v.getTag()).redirectType == 1) {
-            EventBus.getDefault().c(new NameHolder(((HomepageData.Banner) v.getTag()).url));
+            EventBus.getDefault().post(new NameHolder(((HomepageData.Banner) v.getTag()).url));
         } else {
             Intent intent = new Intent(context, WebViewActivity.class);
             intent.putExtra("title", ((HomepageData.Banner) v.getTag()).title);
@@ -67,7 +67,7 @@ public class BannerPagerAdapter extends PagerAdapter implements View.OnClickList
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
     }
 

@@ -36,13 +36,13 @@ public class BannerView extends FrameLayout {
         pager.setAdapter(new BannerPagerAdapter(context, bannerItems));
         // start far into the endless adapter so the user can also swipe backwards
         pager.setCurrentItem(bannerItems.size() * 100000, false);
-        pager.a(new ViewPager.OnPageChangeListener() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             // Starts at 0 to match the first dot, which refreshPoints marks selected.
             int lastPosition;
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // pointGroup must hold one dot per banner, otherwise getChildAt returns null here.
                 int realPosition = position % bannerItems.size();
                 pointGroup.getChildAt(realPosition).setSelected(true);
@@ -51,7 +51,7 @@ public class BannerView extends FrameLayout {
             }
 
             @Override
-            public void a(int state) {}
+            public void onPageScrollStateChanged(int state) {}
 
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}

@@ -135,7 +135,7 @@ public class GridSpacingHelper extends FrameLayout {
             expanded.add(0,false);
             loadMore(0);
         }
-        adapter.notifyChanged();
+        adapter.notifyDataSetChanged();
         // The spinner stops here without waiting for the request callback.
         swipeRefresh.setRefreshing(false);
     }
@@ -161,7 +161,7 @@ public class GridSpacingHelper extends FrameLayout {
             public void onSuccess(ApiClient apiClient, HomepageData result) {
                 if(result.categoryAlbumList == null || result.categoryAlbumList.size() == 0){
                     adapter.setLoading(true);
-                    adapter.notifyChanged();
+                    adapter.notifyDataSetChanged();
                 }
                 // Flattens categories into one list: a header entry per category (playing true,
                 // name, id), followed by one entry per album (playing false). For example,
@@ -200,7 +200,7 @@ public class GridSpacingHelper extends FrameLayout {
                 // response holds every category.
                 adapter.addVideos(list,true);
                 adapter.setLoading(true);
-                adapter.notifyChanged();
+                adapter.notifyDataSetChanged();
                 loaded = true;
             }
 
@@ -243,7 +243,7 @@ public class GridSpacingHelper extends FrameLayout {
                         adapter.setLoading(true);
                     }
                     adapter.addVideos(list,result.albumViews.last);
-                    adapter.notifyChanged();
+                    adapter.notifyDataSetChanged();
                 }
             });
         }
@@ -257,7 +257,7 @@ public class GridSpacingHelper extends FrameLayout {
             BannerView banner = new BannerView(getContext(), null, banners);
             banner.setBannerDetails(banners);
             adapter.setFooterView(banner);
-            adapter.notifyChanged();
+            adapter.notifyDataSetChanged();
         }
     }
 

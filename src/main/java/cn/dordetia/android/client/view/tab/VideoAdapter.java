@@ -141,13 +141,13 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.video_desc:
-                EventBus.getDefault().c(
+                EventBus.getDefault().post(
                         new NameHolder(String.valueOf(view.getTag(R.id.album_id))));
                 break;
             case R.id.recommend_item_ly:
                 // This tag comes from PlayerState.position in bindViewHolder, and the cast needs
                 // an Integer there.
-                EventBus.getDefault().c(new NumberHolder((Integer) view.getTag(R.id.title_id)));
+                EventBus.getDefault().post(new NumberHolder((Integer) view.getTag(R.id.title_id)));
                 break;
             default:
                 break;
@@ -275,8 +275,8 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     @Override
-    public void a(final RecyclerView recyclerView) {
-        super.a(recyclerView);
+    public void onAttachedToRecyclerView(final RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
         final RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         if (layoutManager instanceof GridLayoutManager) {
             final GridLayoutManager gridLayoutManager = (GridLayoutManager) layoutManager;
@@ -289,7 +289,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 @Override
                 public int getSpanSize(int position) {
                     if (isLoadMorePosition(position) || isFooterPosition(position) || getItemViewType(position) == TITLE_VIEW_TYPE) {
-                        return gridLayoutManager.c();
+                        return gridLayoutManager.getSpanCount();
                     } else if (originalLookup != null) {
                         return originalLookup.getSpanSize(position);
                     }
@@ -297,7 +297,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 }
             });
 
-            gridLayoutManager.a(gridLayoutManager.c());
+            gridLayoutManager.setSpanCount(gridLayoutManager.getSpanCount());
         }
     }
 
