@@ -347,6 +347,7 @@ public class InfoSettingActivity extends BaseActivity implements View.OnClickLis
                 // The server response becomes a new UserInfo, which replaces the stored account.
                 userInfo.fillFrom(userInfo, result);
                 userSession = AccountManager.getInstance();
+                userInfo.setUser(userSession.loadAccount().getUser());
 
                 userSession.saveAccount(userInfo);
 
@@ -429,6 +430,7 @@ public class InfoSettingActivity extends BaseActivity implements View.OnClickLis
                 cn.dordetia.android.client.model.UserInfo userInfo = new cn.dordetia.android.client.model.UserInfo();
                 userInfo.fillFrom(userInfo, result);
                 userSession = AccountManager.getInstance();
+                userInfo.setUser(userSession.loadAccount().getUser());
                 userSession.saveAccount(userInfo);
             }
         });

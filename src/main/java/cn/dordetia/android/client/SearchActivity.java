@@ -130,6 +130,7 @@ public class SearchActivity extends BaseActivity implements VideoSearchAdapter.O
 				TitleInfo titleInfo = new TitleInfo();
 				titleInfo.setTitle(mName);
 				list.add(titleInfo);
+				history = list;
 				// 保存搜索历史
 				String json = gson.toJson(list);
 				getApplication().getSharedPreferences("history", 0).edit()

@@ -21,8 +21,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows the user's play history. Each successful response replaces the whole list, so only the
- * latest page received is shown.
+ * Shows the user's play history. The first page replaces the whole list; later pages are added
+ * after it.
  */
 public class VideoHistoryActivity extends BaseActivity implements VideoSearchAdapter2.OnSearchActionListener {
     private RecyclerView historyList;
@@ -129,7 +129,7 @@ public class VideoHistoryActivity extends BaseActivity implements VideoSearchAda
 
             @Override
             public void onSuccess(ApiClient client, PlayHistoryPage results) {
-                historyItems.clear();
+                if (offset == 0) historyItems.clear();
                 historyResponse = results;
                 if (null != results && results.items.size() > 0) {
                     for (int i = 0; i < results.items.size(); i++) {

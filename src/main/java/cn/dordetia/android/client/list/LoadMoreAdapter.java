@@ -22,7 +22,7 @@ public class LoadMoreAdapter extends RecyclerView.Adapter {
 
     private RecyclerView.Adapter wrapped;
 
-    private boolean hasMore = true;
+    private boolean hasMore = false;
 
     /**
      * 1 means linear. Any other value takes the grid path in getItemCount.

@@ -241,7 +241,12 @@ public class ApiClient<T>{
             error.code = code;
             error.message = msg;
             notifyError(error);
-            ErrorHandler.handleError(error);
+            mainHandler.post(new Runnable(){
+              @Override
+              public void run(){
+                ErrorHandler.handleError(error);
+              }
+            });
           }
         }else{
           ApiError error = new ApiError();

@@ -124,6 +124,7 @@ public class GridSpacingHelper extends FrameLayout {
 
     public void refresh() {
         adapter.clearVideos();
+        adapter.setLoading(false);
         if (categoryId == -1) {
             // Clearing loaded lets loadCategoriesIfNeeded request again instead of returning
             // early.
