@@ -59,6 +59,7 @@ public class VideoListActivity extends BaseActivity implements EpisodeNumberAdap
         // above it. finish() removes this picker so Back skips it.
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         i.putExtra("videoItem", episode.id);
+        i.putExtra("video_num", episode.number);
         startActivity(i);
         finish();
     }

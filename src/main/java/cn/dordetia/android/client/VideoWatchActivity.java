@@ -286,10 +286,12 @@ public class VideoWatchActivity extends BaseActivity implements View.OnClickList
                 // 0.
                 playRecord.number = 0;
                 for (int i = 0; i < albumDetail.content.videoItemArrayList.size(); i++) {
-                    if (result.content.videoItemArrayList.get(i).episodeNumber == result.albumItem.historyEpisode) {
+                    if (albumDetail.content.videoItemArrayList.get(i).episodeNumber == result.albumItem.historyEpisode) {
                         playRecord.number = i;
                     }
                 }
+                // An episode chosen in the full episode list (VideoListActivity) plays instead.
+                playRecord.number = getIntent().getIntExtra("video_num", playRecord.number);
                 playRecord.time = result.albumItem.historyDuration;
                 // Guards the division so an album with zero total time gets progress 0 instead of
                 // throwing.
@@ -302,7 +304,9 @@ public class VideoWatchActivity extends BaseActivity implements View.OnClickList
                 // Order matters. No viewing right shows the membership dialog first, then an
                 // unpaid priced album shows the purchase view, and only then is autoplay
                 // considered.
-                if (result.isPlay.equals("0")) {//用户是否有权限看该专辑
+                if (!newAlbum) {
+                    // A later page only grows the episode list; the playing episode goes on.
+                } else if (result.isPlay.equals("0")) {//用户是否有权限看该专辑
                     new AlertDialog.Builder(VideoWatchActivity.this).setTitle("提示").setMessage("会员用户可观看，是否开通会员？").setCancelable(false).setNegativeButton("取消", new
                             DialogInterface.OnClickListener() {
                                 @Override
@@ -333,6 +337,8 @@ public class VideoWatchActivity extends BaseActivity implements View.OnClickList
                 // The first load attaches the info fragment. Later pages only push the grown album
                 // into the fragment that is already attached.
                 if (newAlbum) {
+                    // Next and back count from the episode that starts here.
+                    currentVideoNumber = playRecord.number;
                     getLayoutId();
                 } else {
                     albumInfoFragment.updateAlbum(albumDetail);

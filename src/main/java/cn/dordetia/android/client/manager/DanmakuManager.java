@@ -93,12 +93,12 @@ public class DanmakuManager {
                         result.add(barrage);
                 }
             }
-            // Later buckets use an exclusive end, and the bucket already scanned above is skipped
-            // so its barrages are not added twice.
+            // Later buckets use the same inclusive end, and the bucket already scanned above is
+            // skipped so its barrages are not added twice.
             if (endTime > segment.startTime && !(firstSegment == segment)) {
                 for (Barrage barrage : segment.danmakus) {
                     if (barrage.playDuration * 1000 > startTime
-                            && barrage.playDuration * 1000 < endTime) {
+                            && barrage.playDuration * 1000 <= endTime) {
                         result.add(barrage);
                     }
                 }
