@@ -4,6 +4,9 @@ import android.view.View;
 
 import backend.Backend;
 import cn.dordetia.android.client.model.UserInfo;
+import cn.dordetia.android.client.wxapi.WXPayEntryActivity;
+
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import java.util.List;
 
@@ -66,6 +69,29 @@ public class PurchaseJobsTest extends AppHarness {
         assertEquals("5.00", alipay.amount);
         assertFalse(alipay.paid);
         assertFalse(buy.isFinishing());
+    }
+
+    /** WeChat's part: its answer, as WeChat hands it to the entry screen, reaches the purchase screen. */
+    @Test
+    public void weChatAnswerReachesThePurchaseScreen() {
+        UserInfo user = readyToWatch();
+        VideoPurchaseActivity buy = purchase(14L);
+        click(buy.findViewById(R.id.to_buy));
+        Backend.Order order = lastOrder(user, "album");
+        settle();
+        PayResp answer = new PayResp();
+        answer.errCode = -2;
+        WXPayEntryActivity entry = launch(WXPayEntryActivity.class);
+        entry.onResp(answer);
+        assertEquals("用户取消", ShadowToast.getTextOfLatestToast());
+        assertTrue(entry.isFinishing());
+
+        answer.errCode = -1;
+        answer.errStr = "签名错误";
+        launch(WXPayEntryActivity.class).onResp(answer);
+        assertEquals("errCode is -1, errStr is 签名错误, 支付失败，请重试", ShadowToast.getTextOfLatestToast());
+        assertFalse(buy.isFinishing());
+        assertFalse(server.orders().stream().anyMatch(o -> o.orderNo.equals(order.orderNo) && o.paid));
     }
 
     @Test

@@ -13,6 +13,8 @@ import com.alipay.sdk.app.PayTask;
  * Starts Alipay and WeChat payments as AsyncTasks, so the payment work runs off the main thread.
  */
 public class PayHelper {
+    public static final String WECHAT_APP_ID = "YOUR_WECHAT_APP_ID";
+
     public void payAlipay(Activity activity, String payInfo, PayCallback callback) {
         Log.v("PayHelper", "payInfo is " + payInfo);
         // An AsyncTask can execute only once, so each payment builds a new task.
@@ -80,7 +82,7 @@ public class PayHelper {
             this.context = activity;
             this.order = order;
             this.wxApi = com.tencent.mm.opensdk.openapi.WXAPIFactory.createWXAPI(this.context, null);
-            this.wxApi.registerApp("YOUR_WECHAT_APP_ID");
+            this.wxApi.registerApp(WECHAT_APP_ID);
             // Set in the constructor, so the handler is registered before the request is sent.
             WxPayResultHolder.getInstance().setHandler(handler);
         }

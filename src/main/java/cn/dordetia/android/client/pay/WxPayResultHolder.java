@@ -19,4 +19,8 @@ public class WxPayResultHolder {
     public void setHandler(PayResultHandler handler) {
         this.handler = handler;
     }
+
+    public PayResultHandler getHandler() {
+        return handler;
+    }
 }
