@@ -12,10 +12,7 @@ public class PayTask {
 
     private static volatile String resultForTest;
 
-    private final Activity activity;
-
     public PayTask(Activity activity) {
-        this.activity = activity;
     }
 
     /** For tests only: the answer the next pay() calls give; null restores the unpaid answer. */

@@ -1,6 +1,8 @@
 package cn.dordetia.android.client;
 
 import android.app.Application;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.Process;
 
 import cn.dordetia.android.client.util.ChannelReader;
@@ -33,6 +35,9 @@ public class App extends Application {
         // Channel ID
         TCAgent.init(this, "", ChannelReader.getChannel());
         TCAgent.setReportUncaughtExceptions(true);
+
+        // Android 7 and later deliver network changes only to receivers registered at run time.
+        registerReceiver(new NetWorkStateReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     public void exit() {

@@ -407,9 +407,7 @@ public class CommonVideoView extends FrameLayout implements View.OnClickListener
                 }
                 break;
             case R.id.player_back:
-                int position = getPosition();
-                long duration = getDuration();
-                progressCallback.onProgress(duration > 0 ? (int) (position * 100L / duration) : 0, position);
+                progressCallback.onProgress(playedPercent(), getPosition());
                 break;
             case R.id.player_buy:
                 Intent intent = new Intent(getContext(), VideoPurchaseActivity.class);
@@ -418,9 +416,15 @@ public class CommonVideoView extends FrameLayout implements View.OnClickListener
                 controlListener.onBuyClick();
                 break;
             case R.id.player_non_wifi_play:
-                controlListener.onPlayRequest(0);
+                // Goes on where a pause for mobile data left the episode; 0 when nothing has played.
+                controlListener.onPlayRequest(playedPercent());
                 break;
         }
+    }
+
+    private int playedPercent() {
+        long duration = getDuration();
+        return duration > 0 ? (int) (getPosition() * 100L / duration) : 0;
     }
 
     @Override

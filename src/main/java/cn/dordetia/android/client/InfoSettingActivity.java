@@ -344,7 +344,7 @@ public class InfoSettingActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onSuccess(ApiClient client, UserInfo result) {
                 cn.dordetia.android.client.model.UserInfo userInfo = new cn.dordetia.android.client.model.UserInfo();
-                // The server response becomes a new UserInfo, which replaces the stored account.
+                // The server response becomes the stored account, keeping the saved user.
                 userInfo.fillFrom(userInfo, result);
                 userSession = AccountManager.getInstance();
                 userInfo.setUser(userSession.loadAccount().getUser());

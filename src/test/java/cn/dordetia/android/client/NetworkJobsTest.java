@@ -107,6 +107,7 @@ public class NetworkJobsTest extends AppHarness {
         VideoWatchActivity watch = launch(VideoWatchActivity.class, intent);
         TextView start = watch.findViewById(R.id.player_start);
         waitUntil(() -> watch.getString(R.string.player_pause).equals(start.getText().toString()));
+        WatchJobsTest.run(84000);
 
         shadowOf(connectivity).setActiveNetworkInfo(wifi(NetworkInfo.State.DISCONNECTED));
         shadowOf(connectivity).setActiveNetworkInfo(mobile);
@@ -114,6 +115,13 @@ public class NetworkJobsTest extends AppHarness {
         settle();
         assertEquals(watch.getString(R.string.player_play), start.getText().toString());
         assertTrue(watch.findViewById(R.id.player_non_wifi_panel).isShown());
+
+        CommonVideoView player = watch.findViewById(R.id.video_view);
+        int paused = player.getPosition();
+        click(watch.findViewById(R.id.player_non_wifi_play));
+        settle();
+        assertTrue("goes on near " + paused + ", at " + player.getPosition(),
+                player.getPosition() >= paused - player.getDuration() / 100 && player.getPosition() > 60000);
     }
 
     @Test

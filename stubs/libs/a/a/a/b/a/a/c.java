@@ -12,10 +12,6 @@ public class c {
     public final b u = new b();
 
     private final Map<Integer, Integer> maxLines = new HashMap<>();
-    // Kept as given; the stand-in view shows comments in rows without motion, so they never
-    // overlap and have no speed.
-    private final Map<Integer, Boolean> overlapping = new HashMap<>();
-    private float scrollSpeedFactor = 1.0f;
 
     /** Creates a context. */
     public static c a() {
@@ -31,18 +27,16 @@ public class c {
         return this;
     }
 
-    /** Whether comments of a type may overlap. */
+    /**
+     * Whether comments of a type may overlap: the stand-in view shows comments in rows without
+     * motion, so they never do.
+     */
     public c b(Map<Integer, Boolean> overlapping) {
-        this.overlapping.clear();
-        if (overlapping != null) {
-            this.overlapping.putAll(overlapping);
-        }
         return this;
     }
 
-    /** Scroll speed factor. */
+    /** Scroll speed factor: the stand-in's comments do not move. */
     public c a(float scrollSpeedFactor) {
-        this.scrollSpeedFactor = scrollSpeedFactor;
         return this;
     }
 
