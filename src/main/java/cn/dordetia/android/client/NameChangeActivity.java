@@ -93,9 +93,9 @@ public class NameChangeActivity extends BaseActivity {
 
     @Override
     public void onBackClick() {
-        super.onBackClick();
         // Back reports the same result code and name as save, so the caller cannot tell the two
         // apart.
         setResult(1, new Intent().putExtra("name", currentName));
+        super.onBackClick();
     }
 }

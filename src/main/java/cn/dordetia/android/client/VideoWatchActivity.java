@@ -298,7 +298,7 @@ public class VideoWatchActivity extends BaseActivity implements View.OnClickList
                 if (result.albumItem.totalTime == 0) {
                     playRecord.progress = 0;
                 } else {
-                    playRecord.progress = (result.albumItem.historyDuration / result.albumItem.totalTime);
+                    playRecord.progress = (int) (result.albumItem.historyDuration * 100L / result.albumItem.totalTime);
                 }
                 playRecord.name = result.albumItem.title;
                 // Order matters. No viewing right shows the membership dialog first, then an

@@ -126,6 +126,9 @@ public class WatchJobsTest extends AppHarness {
         waitUntil(() -> !server.user(user.getUser()).history.isEmpty());
         assertEquals(1004L, server.user(user.getUser()).history.get(0).videoId);
         assertTrue(server.user(user.getUser()).history.get(0).playDuration >= target - 100);
+
+        CommonVideoView resumed = watch(album(1L)).findViewById(R.id.video_view);
+        assertTrue(resumed.getPosition() >= target - 1500000 / 100);   // within a percent of where it was left
     }
 
     @Test
