@@ -416,8 +416,14 @@ public class CommonVideoView extends FrameLayout implements View.OnClickListener
                 controlListener.onBuyClick();
                 break;
             case R.id.player_non_wifi_play:
-                // Goes on where a pause for mobile data left the episode; 0 when nothing has played.
-                controlListener.onPlayRequest(playedPercent());
+                // After a pause for mobile data the paused episode goes on; on opening nothing has
+                // played yet, so the activity starts its remembered episode from the beginning.
+                if (player != null) {
+                    nonWifiPanel.setVisibility(GONE);
+                    startPlay();
+                } else {
+                    controlListener.onPlayRequest(0);
+                }
                 break;
         }
     }

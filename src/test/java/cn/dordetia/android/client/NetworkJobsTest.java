@@ -96,7 +96,7 @@ public class NetworkJobsTest extends AppHarness {
 
     @Test
     public void job22NetworkChangeFromWifiToMobilePausesPlayAndShowsNonWifiPanel() {
-        signIn();
+        UserInfo user = signIn();
         CredentialManager.getInstance().refresh();
         waitUntil(() -> !CredentialManager.getInstance().getSecurityToken().isEmpty());
         Context app = RuntimeEnvironment.getApplication();
@@ -107,6 +107,7 @@ public class NetworkJobsTest extends AppHarness {
         VideoWatchActivity watch = launch(VideoWatchActivity.class, intent);
         TextView start = watch.findViewById(R.id.player_start);
         waitUntil(() -> watch.getString(R.string.player_pause).equals(start.getText().toString()));
+        click(watch.findViewById(R.id.player_next));
         WatchJobsTest.run(84000);
 
         shadowOf(connectivity).setActiveNetworkInfo(wifi(NetworkInfo.State.DISCONNECTED));
@@ -120,8 +121,11 @@ public class NetworkJobsTest extends AppHarness {
         int paused = player.getPosition();
         click(watch.findViewById(R.id.player_non_wifi_play));
         settle();
-        assertTrue("goes on near " + paused + ", at " + player.getPosition(),
-                player.getPosition() >= paused - player.getDuration() / 100 && player.getPosition() > 60000);
+        assertTrue("goes on at " + paused + ", at " + player.getPosition(), player.getPosition() >= paused && paused > 60000);
+        click(watch.findViewById(R.id.player_back));
+        waitUntil(() -> !server.user(user.getUser()).history.isEmpty());
+        assertEquals("the second episode goes on", 1002L, server.user(user.getUser()).history.get(0).videoId);
+        assertTrue(server.user(user.getUser()).history.get(0).playDuration >= paused);
     }
 
     @Test
