@@ -96,15 +96,11 @@ public class NetworkJobsTest extends AppHarness {
 
     @Test
     public void job22NetworkChangeFromWifiToMobilePausesPlayAndShowsNonWifiPanel() {
-        UserInfo user = signIn();
-        CredentialManager.getInstance().refresh();
-        waitUntil(() -> !CredentialManager.getInstance().getSecurityToken().isEmpty());
         Context app = RuntimeEnvironment.getApplication();
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo mobile = connectivity.getActiveNetworkInfo();
-        shadowOf(connectivity).setActiveNetworkInfo(wifi(NetworkInfo.State.CONNECTED));
-        Intent intent = new Intent(app, VideoWatchActivity.class).putExtra("videoItem", 1L);
-        VideoWatchActivity watch = launch(VideoWatchActivity.class, intent);
+        UserInfo user = WatchJobsTest.readyToWatch();
+        VideoWatchActivity watch = launch(VideoWatchActivity.class, WatchJobsTest.album(1L));
         TextView start = watch.findViewById(R.id.player_start);
         waitUntil(() -> watch.getString(R.string.player_pause).equals(start.getText().toString()));
         click(watch.findViewById(R.id.player_next));
