@@ -126,6 +126,9 @@ public class AdActivity extends Activity implements View.OnClickListener {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
+                    adDismissed = false;
+                    countdownHandler.removeCallbacksAndMessages(null);
+                    loadStartInfo();
                 }
             });
             builder.create().show();
@@ -242,6 +245,8 @@ public class AdActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        adDismissed = true;
+        countdownHandler.removeCallbacksAndMessages(null);
         EventBus.getDefault().unregister(this);
     }
 }

@@ -48,6 +48,11 @@ public class CustomDialog extends Dialog {
 			return this;
 		}
 
+		public Builder setTitle(String title) {
+			this.title = title;
+			return this;
+		}
+
 		/**
 		 * Returns void, unlike setMessage, so it cannot be chained.
 		 */

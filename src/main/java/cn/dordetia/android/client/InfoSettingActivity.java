@@ -298,13 +298,13 @@ public class InfoSettingActivity extends BaseActivity implements View.OnClickLis
                 Toast.makeText(this, "没有得到相册图片", Toast.LENGTH_LONG).show();
             }
 
-        } else if (requestCode == 1) {
+        } else if (requestCode == 1 && resultCode == RESULT_OK) {
             // Code 1 is the camera. The shot was written to avatarFile through cameraUri.
             photoPopup.dismiss();
             cropImage(cameraUri);
             Log.v("devuser", String.valueOf(avatarFile.length()));
 
-        } else if (requestCode == 3) {
+        } else if (requestCode == 3 && resultCode == RESULT_OK) {
             // Code 3 is the crop result. The file chosen here must match the EXTRA_OUTPUT picked
             // in cropImage.
             if (isCameraCapture) {

@@ -254,9 +254,8 @@ public class LoginActivity extends Activity {
                 public void onSuccess(ApiClient apiClient, UserInfo loginResponse) {
                     cn.dordetia.android.client.model.UserInfo account = new cn.dordetia.android.client.model.UserInfo();
                     account.fillFrom(account, loginResponse);
-                    // Reads the field at response time, not the validated phoneText, so an edit
-                    // made during the request is what gets stored.
-                    account.setUser(phoneInput.getText().toString());
+                    // The validated phoneText that logged in, whatever the field holds now.
+                    account.setUser(phoneText);
                     userSession = AccountManager.getInstance();
                     userSession.saveAccount(account);
                     // 登录成功，跳转到主界面

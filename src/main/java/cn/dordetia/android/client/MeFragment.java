@@ -153,6 +153,9 @@ public class MeFragment extends android.support.v4.app.Fragment {
 
             @Override
             public void onSuccess(ApiClient client, VipInfo result) {
+                if (getActivity() == null) {
+                    return;
+                }
                 // Cached in the "vip" file under "isVip"; commit writes before returning.
                 SharedPreferences spf = getActivity().getSharedPreferences("vip",Context.MODE_PRIVATE);
                 spf.edit().putString("isVip",result.isVip).commit();
@@ -198,6 +201,9 @@ public class MeFragment extends android.support.v4.app.Fragment {
     private void loadHistories() {
         // Emptied at once, so no stale entries remain in the list while the request runs.
         histories.clear();
+        if (historyAdapter != null) {
+            historyAdapter.notifyDataSetChanged();
+        }
         // First page, 10 entries.
         PlayHistoryApi.getPlayHistory(0, 10, new ResultCallback<PlayHistoryPage>() {
             @Override

@@ -210,7 +210,10 @@ public class RegisterActivity extends BaseActivity {
 
 			@Override
 			public void onError(ApiClient client, ApiError error) {
-				if (error == null || TextUtils.isEmpty(error.message)) {
+				if (error == null) {
+					error = new ApiError();
+				}
+				if (TextUtils.isEmpty(error.message)) {
 					error.message = "电话号码校验网络异常";
 				}
 				// -3 means the number is already registered, so the dialog offers to go to login
@@ -427,5 +430,11 @@ public class RegisterActivity extends BaseActivity {
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		countdownHandler.removeMessages(1);
 	}
 }

@@ -226,4 +226,10 @@ public class ResetPassword extends Activity {
 			});
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		countdownHandler.removeMessages(1);
+	}
 }

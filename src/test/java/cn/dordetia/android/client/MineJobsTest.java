@@ -53,7 +53,7 @@ public class MineJobsTest extends AppHarness {
     @Test
     public void mineTabShowsProfileVipStateAndHistoryAndLinksOn() {
         UserInfo account = signIn();
-        watched(50, 2);
+        watched(50, 3, 4, 5, 6, 2);
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
         HomeActivity home = controller.get();
         click(home.findViewById(R.id.me_detail));
@@ -63,7 +63,7 @@ public class MineJobsTest extends AppHarness {
         assertEquals("开通", text(home.findViewById(R.id.open_vip)));
         assertEquals(View.GONE, home.findViewById(R.id.end_time).getVisibility());
         RecyclerView strip = home.findViewById(R.id.me_recycle_view);
-        assertEquals(1, count(strip));
+        assertEquals(5, count(strip));
         assertEquals("50%", text(row(strip, 0).findViewById(R.id.progress)));
         assertEquals("海边的风", text(row(strip, 0).findViewById(R.id.name)));
         click(row(strip, 0));
@@ -103,6 +103,12 @@ public class MineJobsTest extends AppHarness {
         assertEquals("到期时间：" + new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(end.getTime()),
                 text(home.findViewById(R.id.end_time)));
         assertEquals(View.VISIBLE, home.findViewById(R.id.end_time).getVisibility());
+
+        // resumed again: the strip, emptied for the reload, scrolls; the screen is left before the answers
+        controller.pause().resume();
+        strip.scrollBy(2000, 0);
+        controller.pause().stop().destroy();
+        settle();
     }
 
     @Test

@@ -86,6 +86,17 @@ public class SettingsJobsTest extends AppHarness {
         assertArrayEquals(picked, uploadedAvatar(phone, cameraAvatar));
         assertEquals(phone, account().getUser());
 
+        // A cancelled camera asks for no crop; a cancelled crop uploads nothing.
+        chooseInPopup(info, R.id.take_photo);
+        shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertNull("cropping after a cancelled camera", shadowOf(info).getNextStartedActivityForResult());
+        String galleryAvatar = server.user(phone).avatar;
+        chooseInPopup(info, R.id.choose_photo);
+        answer(info, Intent.ACTION_PICK, 2, new Intent().setData(Uri.fromFile(pickedFile)), null);
+        shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        settle();
+        assertEquals("uploaded after a cancelled crop", galleryAvatar, server.user(phone).avatar);
+
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             // drops the screens started above
         }

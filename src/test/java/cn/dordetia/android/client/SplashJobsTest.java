@@ -17,7 +17,9 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -93,6 +95,39 @@ public class SplashJobsTest extends AppHarness {
         AdActivity web = adShown();
         click(web.findViewById(R.id.advertisement));
         assertEquals(page, nextStarted(WebViewActivity.class).getStringExtra("url"));
+        nextStarted(HomeActivity.class);
+    }
+
+    @Test
+    public void job1SplashLeftWithBackBeforeTheAdOrDuringTheCountdownOpensNothing() {
+        signIn();
+        ActivityController<AdActivity> early = Robolectric.buildActivity(AdActivity.class).setup();
+        early.get().onBackPressed();
+        early.pause().stop().destroy();
+        advance(1);
+        settle();
+        advance(6);
+        assertNull("opened after back before the ad", nextIntent());
+
+        ActivityController<AdActivity> counting = Robolectric.buildActivity(AdActivity.class).setup();
+        advance(1);
+        waitUntil(() -> counting.get().findViewById(R.id.advertisement).isShown());
+        counting.get().onBackPressed();
+        counting.pause().stop().destroy();
+        advance(6);
+        assertNull("opened after back during the countdown", nextIntent());
+    }
+
+    @Test
+    public void job2OptionalUpgradeCancelledOnTheSplashGoesOnToTheAdAndHome() {
+        server.setLatestVersion(128);
+        signIn();
+        AdActivity ad = launch(AdActivity.class);
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_cancel));
+        advance(1);
+        waitUntil(() -> ad.findViewById(R.id.advertisement).isShown());
+        advance(6);
         nextStarted(HomeActivity.class);
     }
 

@@ -58,6 +58,10 @@ public final class AppCompatResources
     {
       Log.e("AppCompatResources", "Failed to inflate ColorStateList, leaving it to the framework", e);
     }
+    finally
+    {
+      parser.close();
+    }
     return null;
   }
   
