@@ -36,7 +36,7 @@ public class BulletScreenWrite extends Activity implements View.OnClickListener 
         // before KitKat level, we have to hide status bar like this
         if (android.os.Build.VERSION.SDK_INT > 11 && android.os.Build.VERSION.SDK_INT < 19) {
             View v = this.getWindow().getDecorView();
-            v.setSystemUiVisibility(View.GONE);
+            v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
         }
         // on KitKat level, we hide status bar and navigation bar like this
         else if (android.os.Build.VERSION.SDK_INT >= 19 && android.os.Build.VERSION.SDK_INT < 21) {//19
@@ -87,8 +87,10 @@ public class BulletScreenWrite extends Activity implements View.OnClickListener 
                 if (temp.length() <= 20) {
                     maxNum.setText(String.valueOf(20 - s.length()));
                 } else {
+                    int cursor = selectionStart - 1;
                     s.delete(selectionStart - 1, selectionEnd);
                     input.setText(s);
+                    input.setSelection(cursor);
                 }
             }
         });

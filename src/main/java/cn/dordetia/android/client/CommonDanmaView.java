@@ -103,7 +103,7 @@ public class CommonDanmaView extends FrameLayout implements DanmakuManager.Danma
 
     @Override
     public void onDanmaku(Barrage data) {
-        Log.v(TAG, String.format("", danmakuView.j()));
+        Log.v(TAG, String.format("", danmakuView != null && danmakuView.j()));
         if (danmakuView != null && danmakuView.j()) {
             addDanmu(data.content, true);
         }

@@ -34,7 +34,8 @@ public class NetWorkStateReceiver extends BroadcastReceiver {
                 FlagPair flagPair = new FlagPair(false, true);
                 EventBus.getDefault().post(flagPair);
             } else {
-                FlagPair flagPair = new FlagPair(false, false);
+                FlagPair flagPair = new FlagPair(wifiNetworkInfo != null && wifiNetworkInfo.isConnected(),
+                        mobileNetworkInfo != null && mobileNetworkInfo.isConnected());
                 EventBus.getDefault().post(flagPair);
             }
         } else {

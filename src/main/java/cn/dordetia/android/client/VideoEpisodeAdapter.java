@@ -106,9 +106,9 @@ public class VideoEpisodeAdapter extends RecyclerView.Adapter<VideoEpisodeAdapte
         Log.v("VideoWatchActivity", String.format("position is %d", position));
         // request the next page when the last items are bound
         if (episodeCount - position <= 2) {
-            // Pages are one-based with 50 per page: with 100 episodes, binding 98 or 99 asks for
-            // page 2. Every bind of the last two positions fires again, so the listener must
-            // tolerate repeated requests.
+            // Pages are zero-based with 50 per page, the first load being page 0: with 100
+            // episodes, binding 98 or 99 asks for page 2. Every bind of the last two positions
+            // fires again, so the listener must tolerate repeated requests.
             int page = position / 50 + 1;
             selectListener.onPageRequested(page, 50);
             Log.v("VideoWatchActivity", String.format("page is %d", page));

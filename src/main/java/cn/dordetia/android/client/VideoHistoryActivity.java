@@ -140,8 +140,8 @@ public class VideoHistoryActivity extends BaseActivity implements VideoSearchAda
                         if (item.duration != 0)
                             historyItems.add(new HistoryItem(item.cover, (int) (item.playDuration * 100 / item.duration), (int) item.playDuration, item.episodeNumber-1, item.title,item.albumId));
                     }
-                    adapter.notifyDataSetChanged();
                 }
+                adapter.notifyDataSetChanged();
                 // Also reached when results is null. This placeholder says there is no data and
                 // hides the retry button.
                 if (historyItems.isEmpty()) {

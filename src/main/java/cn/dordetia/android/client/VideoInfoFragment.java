@@ -145,7 +145,7 @@ public class VideoInfoFragment extends BaseFragment implements View.OnClickListe
         }
         // Puts the director in front of the actors. The inserted entry reuses the director's name
         // string, so on a later onResume it is first in the list and no second copy is added.
-        if (albumResult.directorInfo != null && albumResult.actorInfoArrayList.get(0).actorName != albumResult.directorInfo.actorName) {
+        if (albumResult.directorInfo != null && (albumResult.actorInfoArrayList.isEmpty() || albumResult.actorInfoArrayList.get(0).actorName != albumResult.directorInfo.actorName)) {
             AlbumDetail.ActorInfo actorInfo = new AlbumDetail.ActorInfo(albumResult.directorInfo.actorName, "", albumResult.directorInfo.avatar, albumResult.directorInfo.description);
             albumResult.actorInfoArrayList.add(0, actorInfo);
         }

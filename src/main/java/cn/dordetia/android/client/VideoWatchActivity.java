@@ -217,8 +217,7 @@ public class VideoWatchActivity extends BaseActivity implements View.OnClickList
 
     private boolean shouldLoadPage(int page) {
         // loadedPage advances before the request is sent, so each page is asked for at most once
-        // through loadPage, even when requestAlbumDetail returns early because another load is
-        // running.
+        // through loadPage. loadPage asks only while no other load is running.
         if (loadedPage < page) {
             loadedPage = page;
             Log.v(tag, "needLoad");
@@ -228,7 +227,7 @@ public class VideoWatchActivity extends BaseActivity implements View.OnClickList
     }
 
     public void loadPage(int page, int pageSize) {
-        if (shouldLoadPage(page)) {
+        if (!loading && shouldLoadPage(page)) {
             Log.v(tag, "getAlbumDetail");
             requestAlbumDetail(videoItemId, page, pageSize, false);
         }
@@ -272,8 +271,8 @@ public class VideoWatchActivity extends BaseActivity implements View.OnClickList
                 Log.v(tag, String.format("success %d", result.actorInfoArrayList.size()));
 
                 // Later pages are appended to the first result, and isLast is taken from the
-                // newest page. The first success stores the result as is.
-                if (albumDetail != null) {
+                // newest page. The first page of a new album is stored as is.
+                if (albumDetail != null && !newAlbum) {
                     for (AlbumDetail.VideoItem videoItem : result.content.videoItemArrayList) {
                         albumDetail.content.videoItemArrayList.add(videoItem);
                     }
@@ -339,6 +338,7 @@ public class VideoWatchActivity extends BaseActivity implements View.OnClickList
                 if (newAlbum) {
                     // Next and back count from the episode that starts here.
                     currentVideoNumber = playRecord.number;
+                    loadedPage = 0;
                     getLayoutId();
                 } else {
                     albumInfoFragment.updateAlbum(albumDetail);
@@ -351,8 +351,8 @@ public class VideoWatchActivity extends BaseActivity implements View.OnClickList
     private Bundle bundle;
 
     /**
-     * Arguments are set before the finishing check. The commit is wrapped because committing after
-     * the state is saved throws IllegalStateException.
+     * Arguments are set before the finishing check. The commit may come after the state is saved,
+     * so it allows the state loss.
      */
     private void getLayoutId() {
         bundle = new Bundle();
@@ -363,7 +363,7 @@ public class VideoWatchActivity extends BaseActivity implements View.OnClickList
             return;
         }
         try {
-            getFragmentManager().beginTransaction().replace(R.id.fragment_video_info, albumInfoFragment).commit();
+            getFragmentManager().beginTransaction().replace(R.id.fragment_video_info, albumInfoFragment).commitAllowingStateLoss();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -403,7 +403,7 @@ public class VideoWatchActivity extends BaseActivity implements View.OnClickList
                 startActivityForResult(new Intent(VideoWatchActivity.this, BulletScreenWrite.class), bulletScreenRequestCode);
                 break;
             case R.id.refresh:
-                // Retry asks for page 0 again as a new album.
+                // Retry asks for page 0 again as a new album, which replaces the one held.
                 requestAlbumDetail(videoItemId, 0, 50, true);
                 break;
         }

@@ -113,11 +113,12 @@ public class MineJobsTest extends AppHarness {
 
     @Test
     public void historyListShowsProgressPagesToTheLastAndOpensThePlayer() {
-        signIn();
+        String phone = signIn().getUser();
         // 12 albums watched, album 12 last: it heads the list; two pages of 10
         watched(50, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11);
         watched(20, 12);
-        VideoHistoryActivity screen = launch(VideoHistoryActivity.class);
+        ActivityController<VideoHistoryActivity> controller = Robolectric.buildActivity(VideoHistoryActivity.class).setup();
+        VideoHistoryActivity screen = controller.get();
         RecyclerView list = screen.findViewById(R.id.video_list);
         waitUntil(() -> count(list) == 10);
         assertEquals("小镇春天", text(row(list, 0).findViewById(R.id.name)));
@@ -128,5 +129,12 @@ public class MineJobsTest extends AppHarness {
         assertEquals("50%", text(oldest.findViewById(R.id.progress)));
         click(oldest);
         assertEquals(1L, nextStarted(VideoWatchActivity.class).getSerializableExtra("videoItem"));
+
+        // history emptied meanwhile: back on the screen no stale row is left to tap
+        server.user(phone).history.clear();
+        controller.pause().resume();
+        settle();
+        HomeTabJobsTest.frame();
+        assertEquals(0, list.getChildCount());
     }
 }

@@ -136,6 +136,10 @@ public class WatchJobsTest extends AppHarness {
         VideoWatchActivity out = watch(album(1L));
         assertEquals(View.GONE, out.findViewById(R.id.video_view).getVisibility());
         assertTrue(out.findViewById(R.id.refresh).isShown());
+        click(out.findViewById(R.id.refresh));   // asked again as a new album, the episodes are not doubled
+        settle();
+        assertEquals(50, ((AlbumDetail) out.getFragmentManager().findFragmentById(R.id.fragment_video_info).getArguments()
+                .getSerializable("album_result")).content.videoItemArrayList.size());
         click(out.findViewById(R.id.error_back));
         assertTrue(out.isFinishing());
 
@@ -171,6 +175,9 @@ public class WatchJobsTest extends AppHarness {
         assertTrue(item(cast, 0).findViewById(R.id.director_text).isShown());
         assertEquals("陈晓", text(item(cast, 1), R.id.actor_name));
         assertFalse(item(cast, 1).findViewById(R.id.director_text).isShown());
+        cast.getAdapter().notifyItemChanged(0);   // the first row bound again keeps its label
+        run(100);
+        assertTrue(item(cast, 0).findViewById(R.id.director_text).isShown());
 
         click(watch.findViewById(R.id.episode_detail));
         assertEquals("《山城故事》的简介。", text(watch, R.id.description));
@@ -188,6 +195,16 @@ public class WatchJobsTest extends AppHarness {
         click(chosen.findViewById(R.id.player_back));
         waitUntil(() -> !server.user(user.getUser()).history.isEmpty());
         assertEquals(1005L, server.user(user.getUser()).history.get(0).videoId);
+
+        // an album with a director and no cast: the director alone is listed
+        android.app.Fragment shown = watch.getFragmentManager().findFragmentById(R.id.fragment_video_info);
+        AlbumDetail noCast = (AlbumDetail) shown.getArguments().getSerializable("album_result");
+        noCast.actorInfoArrayList.clear();
+        VideoInfoFragment info = new VideoInfoFragment();
+        info.setArguments(shown.getArguments());
+        watch.getFragmentManager().beginTransaction().replace(R.id.fragment_video_info, info).commitNow();
+        run(100);
+        assertEquals("林静", text(item(watch.findViewById(R.id.actors_detail), 0), R.id.actor_name));
     }
 
     @Test

@@ -23,6 +23,8 @@ public class DanmakuManager {
 
     private List<Segment> segments;
     private boolean loading;
+    /** Counts resets and seeks, so an answer asked for before one is dropped. */
+    private int generation;
     private long videoId;
     private Segment currentSegment;
     private DanmakuListener listener;
@@ -41,8 +43,10 @@ public class DanmakuManager {
     /**
      * Drops the buckets of the previous video; later requests use the new videoId.
      */
-    public void resetForVideo(long videoId) {
+    public synchronized void resetForVideo(long videoId) {
         segments.clear();
+        generation++;
+        loading = false;
 
         this.videoId = videoId;
         Log.v("DanmakuManager111", "mSegList size " + String.valueOf(segments.size()));
@@ -139,13 +143,16 @@ public class DanmakuManager {
         Log.v("DanmakuManager", String.format("beginloading %d %d", startTime, endTime));
 
         loading = true;
+        final int requestGeneration = generation;
         // The barrage API takes seconds, so the millisecond bounds are divided by 1000, e.g. 20000
         // becomes 20.
         BarrageListApi.getBarrages(videoId, startTime / 1000, endTime / 1000, new ResultCallback<ArrayList<Barrage>>() {
             @Override
             public void onError(ApiClient apiClient, ApiError apiError) {
                 // Clearing the flag lets a later progress update retry the same bucket.
-                loading = false;
+                if (requestGeneration == generation) {
+                    loading = false;
+                }
             }
 
             @Override
@@ -153,6 +160,9 @@ public class DanmakuManager {
                 // Guarded by the same lock as getDanmaku, so a query never sees the list
                 // mid-change.
                 synchronized (DanmakuManager.this) {
+                    if (requestGeneration != generation) {
+                        return;
+                    }
                     segments.add(new Segment(startTime, endTime, response));
                     Log.v("DanmakuManager", String.format("load %d %d", startTime, endTime));
                     for (int i = 0; i < response.size(); i++) {
@@ -170,6 +180,8 @@ public class DanmakuManager {
      */
     public synchronized void seek(int time) {
         segments.clear();
+        generation++;
+        loading = false;
         checkAndLoad(time);
     }
 

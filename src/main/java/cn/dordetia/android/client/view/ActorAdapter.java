@@ -24,8 +24,7 @@ public class ActorAdapter extends RecyclerView.Adapter<ActorAdapter.ActorViewHol
     private ArrayList<AlbumDetail.ActorInfo> actors;
 
     /**
-     * Set true only for the first bind call. That call decides which holder shows the director
-     * label; the item position does not.
+     * True when the album has a director, who is then the first row and shows the director label.
      */
     private boolean firstBind;
 
@@ -57,12 +56,9 @@ public class ActorAdapter extends RecyclerView.Adapter<ActorAdapter.ActorViewHol
 
         // Both visibilities are set in each branch because recycled holders keep the state of
         // their earlier row.
-        if (firstBind) {
+        if (firstBind && position == 0) {
             holder.directorView.setVisibility(View.VISIBLE);
             holder.descView.setVisibility(View.GONE);
-            // Cleared after one use, so every later bind, including a rebind of the same row,
-            // shows the description instead.
-            firstBind = false;
         } else {
             holder.directorView.setVisibility(View.GONE);
             holder.descView.setVisibility(View.VISIBLE);

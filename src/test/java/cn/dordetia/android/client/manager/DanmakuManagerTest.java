@@ -46,5 +46,10 @@ public class DanmakuManagerTest extends AppHarness {
         danmaku.seek(5000);                // forgets every bucket, loads 0-10 s again
         settle();
         assertEquals(Arrays.asList("c1", "c10"), windows(danmaku, 0, 30000));
+
+        danmaku.onProgressChanged(23456);  // seeking back while 20-30 s is still loading
+        danmaku.seek(5000);
+        settle();
+        assertEquals(Arrays.asList("c1", "c10"), windows(danmaku, 0, 30000));
     }
 }
