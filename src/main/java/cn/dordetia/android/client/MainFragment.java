@@ -38,7 +38,7 @@ public class MainFragment extends android.support.v4.app.Fragment implements
      * Index of the album tab passed back into onTabSelected, or -1 when there is none; it becomes
      * 1 once a header has arrived.
      */
-    private int lastPosition;
+    private int lastPosition = -1;
     private int currentPosition;
     /**
      * Page for the id -1 entry, created once and reused on every rebuild instead of being
@@ -102,7 +102,10 @@ public class MainFragment extends android.support.v4.app.Fragment implements
                 // cover.
                 categories.add(1,new CategoryBarView(-2,null));
             }
-            else tabLineView.setTabs(categoryNamesList,-1,null,this);
+            else {
+                lastPosition=-1;
+                tabLineView.setTabs(categoryNamesList,-1,null,this);
+            }
             Log.v("2222211","from event");
             setupPages();
         }
@@ -221,7 +224,7 @@ public class MainFragment extends android.support.v4.app.Fragment implements
             }
             @Override
             public void destroyItem(ViewGroup container, int position, Object object) {
-                container.removeView(pageFragments.get(position));
+                container.removeView((View) object);
             }
             @Override
             public boolean isViewFromObject(View view, Object o) {

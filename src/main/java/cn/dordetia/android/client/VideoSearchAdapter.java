@@ -50,8 +50,8 @@ public class VideoSearchAdapter extends RecyclerView.Adapter<VideoSearchAdapter.
 
     public void bindItem(final VideoSearchHolder holder, int position) {
         if (!items.isEmpty()) {
-            // Only types "0", "1", "3" and "4" set the tag; any other value leaves typeText as the
-            // recycled holder last had it.
+            // Types "1", "3" and "4" show a tag; "0" and any other value hide it, so a recycled
+            // holder keeps no old tag.
             if ("0".equals(items.get(position).type)) {
                 holder.typeText.setVisibility(View.GONE);
             } else if ("1".equals(items.get(position).type)) {
@@ -66,6 +66,8 @@ public class VideoSearchAdapter extends RecyclerView.Adapter<VideoSearchAdapter.
                 holder.typeText.setVisibility(View.VISIBLE);
                 holder.typeText.setBackgroundResource(R.drawable.textview_orange);
                 holder.typeText.setText("VIP");
+            } else {
+                holder.typeText.setVisibility(View.GONE);
             }
             // videoId -100 hides the cover area and skips the image load.
             if(items.get(position).videoId == -100){

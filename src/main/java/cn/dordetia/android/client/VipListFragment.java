@@ -137,8 +137,7 @@ public class VipListFragment extends Fragment implements SwipeRefreshLayout.OnRe
     LoadMoreScrollListener.LoadMoreListener onLoadMoreListener = new LoadMoreScrollListener.LoadMoreListener() {
         @Override
         public void onLoadMore() {
-            // Swipe refresh is disabled while a page loads and re-enabled only after a successful
-            // page.
+            // Swipe refresh is disabled while a page loads and re-enabled when the page answers.
             refreshLayout.setEnabled(false);
             page ++;
             loadMoreVideos(page);
@@ -187,9 +186,10 @@ public class VipListFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
             @Override
             public void onError(ApiClient call, ApiError error) {
-                refreshLayout.setVisibility(View.GONE);
-                loadingView.setVisibility(View.GONE);
-                loadFailedView.setVisibility(View.VISIBLE);
+                // The loaded list stays; the page is asked again on the next load-more.
+                page--;
+                refreshLayout.setEnabled(true);
+                loadMoreHelper.onLoadFinished();
             }
 
             @Override
@@ -197,7 +197,7 @@ public class VipListFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 // An empty later page only shows a toast. The load is still marked finished so the
                 // scroll listener can fire again.
                 if (response.albumViews.content.size() < 1) {
-                    Toast.makeText(getActivity(), "暂无最新数据", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(App.getInstance(), "暂无最新数据", Toast.LENGTH_SHORT).show();
                 } else {
                     videoList.addAll(response.albumViews.content);
                 }

@@ -63,7 +63,7 @@ public class VipVideoFragment extends Fragment implements View.OnClickListener{
             public void onSuccess(ApiClient call, VipInfo response) {
                 // Written to the "vip" file under the "isVip" key, where VipListFragment reads it.
                 // commit writes synchronously.
-                getActivity().getSharedPreferences("vip", Context.MODE_PRIVATE).edit().putString("isVip", response.isVip).commit();
+                App.getInstance().getSharedPreferences("vip", Context.MODE_PRIVATE).edit().putString("isVip", response.isVip).commit();
             }
         });
     }
@@ -78,8 +78,13 @@ public class VipVideoFragment extends Fragment implements View.OnClickListener{
 
             @Override
             public void onSuccess(ApiClient call, CategoryBarList response) {
+                if (getActivity() == null) {
+                    return;
+                }
                 // Titles and fragments are added in the same order, so tab i is labelled with
-                // title i. Each success appends, so a second load would duplicate the tabs.
+                // title i. Each success starts them over, so a second load keeps one set of tabs.
+                titles.clear();
+                fragments.clear();
                 for (int i = 0; i < response.categoryBarViewList.size(); i++) {
                     titles.add(response.categoryBarViewList.get(i).categoryName);
                     VipListFragment videoFragment = VipListFragment.newInstance(response.categoryBarViewList.get(i).categoryViewId);

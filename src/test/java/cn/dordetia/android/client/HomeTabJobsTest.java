@@ -151,5 +151,14 @@ public class HomeTabJobsTest extends AppHarness {
         waitUntil(() -> count(series) == 12);
         row(series, 11);
         waitUntil(() -> count(series) == 14);
+
+        // refreshed while page 1 is on its way: that late page is dropped
+        GridSpacingHelper seriesPage = (GridSpacingHelper) series.getParent().getParent();
+        seriesPage.refresh();
+        waitUntil(() -> count(series) == 12);
+        seriesPage.loadMore(1);                 // as reaching the load-more row does
+        seriesPage.refresh();
+        settle();
+        assertEquals(12, count(series));
     }
 }

@@ -17,7 +17,11 @@ import cn.dordetia.android.client.model.UserInfo;
 
 import com.alipay.sdk.app.PayTask;
 
+import java.io.IOException;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -65,13 +69,19 @@ public class VipJobsTest extends AppHarness {
     }
 
     @Test
-    public void vipTabPagesAndRefreshesItsGridAndOpensThePlayerOnlyForMembers() {
+    public void vipTabPagesAndRefreshesItsGridAndOpensThePlayerOnlyForMembers() throws IOException {
         UserInfo user = signIn();
         HomeActivity home = launch(HomeActivity.class);
         VipListFragment tab = vipTab(home, "0");
         RecyclerView grid = tab.getView().findViewById(R.id.gank_recycler_view);
         assertEquals(2, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
         assertEquals(11, grid.getAdapter().getItemCount());            // a full page of 10 and the loading row
+        NetworkJobsTest.reply = "{\"code\":2,\"msg\":\"busy\",\"data\":null}";
+        System.setProperty("backend.url", NetworkJobsTest.otherServer());
+        dragToEnd(grid);                                                // page 1 fails: the list stays
+        settle();
+        System.setProperty("backend.url", server.baseUrl());
+        assertTrue(grid.isShown());
         dragToEnd(grid);
         waitUntil(() -> grid.getAdapter().getItemCount() == 13);       // 11 albums, a blank cell, the loading row
         tab.onRefresh();                                                // as the swipe does
@@ -93,6 +103,25 @@ public class VipJobsTest extends AppHarness {
         RecyclerView members = vipTab(again, "1").getView().findViewById(R.id.gank_recycler_view);
         click(item(members, 0).findViewById(R.id.video_desc));
         assertEquals(16L, nextStarted(VideoWatchActivity.class).getSerializableExtra("videoItem"));
+    }
+
+    @Test
+    public void vipTabLeftBeforeItsAnswersArrive() {
+        signIn();
+        ActivityController<HomeActivity> early = Robolectric.buildActivity(HomeActivity.class).setup();
+        click(early.get().findViewById(R.id.vip_detail));
+        early.get().getSupportFragmentManager().executePendingTransactions();   // the tab asks for the VIP state and its tabs
+        early.pause().stop().destroy();
+        settle();
+
+        ActivityController<HomeActivity> paging = Robolectric.buildActivity(HomeActivity.class).setup();
+        VipListFragment tab = vipTab(paging.get(), "0");
+        RecyclerView grid = tab.getView().findViewById(R.id.gank_recycler_view);
+        dragToEnd(grid);                                                // page 1: the 11th album
+        waitUntil(() -> grid.getAdapter().getItemCount() == 13);
+        tab.onLoadMoreListener.onLoadMore();                            // page 2, as the end is reached again; empty, it answers a screen already gone
+        paging.pause().stop().destroy();
+        settle();
     }
 
     @Test

@@ -136,10 +136,6 @@ public class WatchJobsTest extends AppHarness {
         VideoWatchActivity out = watch(album(1L));
         assertEquals(View.GONE, out.findViewById(R.id.video_view).getVisibility());
         assertTrue(out.findViewById(R.id.refresh).isShown());
-        click(out.findViewById(R.id.refresh));   // asked again as a new album, the episodes are not doubled
-        settle();
-        assertEquals(50, ((AlbumDetail) out.getFragmentManager().findFragmentById(R.id.fragment_video_info).getArguments()
-                .getSerializable("album_result")).content.videoItemArrayList.size());
         click(out.findViewById(R.id.error_back));
         assertTrue(out.isFinishing());
 

@@ -13,7 +13,7 @@ public class HomepageData implements Serializable {
     @SerializedName("bannerList")
     public ArrayList<Banner> bannerList;
 
-    public static class Banner {
+    public static class Banner implements Serializable {
         @SerializedName("title")
         public String title;
 
@@ -30,7 +30,7 @@ public class HomepageData implements Serializable {
     @SerializedName("categoryButton")
     public CategoryButton categoryButton;
 
-    public static class CategoryButton {
+    public static class CategoryButton implements Serializable {
         @SerializedName("cover")
         public String cover;
 
@@ -48,7 +48,7 @@ public class HomepageData implements Serializable {
     /**
      * The annotation string "id" fills categoryViewId.
      */
-    public static class CategoryBarView {
+    public static class CategoryBarView implements Serializable {
         @SerializedName("id")
         public int categoryViewId;
         @SerializedName("categoryName")
@@ -69,7 +69,7 @@ public class HomepageData implements Serializable {
     /**
      * Category with its albums, reusing AlbumData.AlbumInfo for each entry.
      */
-    public static class CategoryAlbum {
+    public static class CategoryAlbum implements Serializable {
         @SerializedName("categoryId")
         public int categoryId;
         @SerializedName("categoryName")

@@ -81,22 +81,22 @@ public class ViewUtils {
             Field field = layoutParams.getClass().getDeclaredField("left");
             if (field != null) {
                 field.setAccessible(true);
-                field.set(v, l);
+                field.set(layoutParams, l);
             }
             field = layoutParams.getClass().getDeclaredField("top");
             if (field != null) {
                 field.setAccessible(true);
-                field.set(v, t);
+                field.set(layoutParams, t);
             }
             field = layoutParams.getClass().getDeclaredField("right");
             if (field != null) {
                 field.setAccessible(true);
-                field.set(v, r);
+                field.set(layoutParams, r);
             }
-            field = layoutParams.getClass().getDeclaredField("botton");
+            field = layoutParams.getClass().getDeclaredField("bottom");
             if (field != null) {
                 field.setAccessible(true);
-                field.set(v, b);
+                field.set(layoutParams, b);
             }
             v.setLayoutParams(layoutParams);
         } catch (Exception e) {

@@ -1,7 +1,6 @@
 package cn.dordetia.android.client.view.tab;
 
 import android.content.Context;
-import android.os.Handler;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -22,7 +21,6 @@ public class BannerView extends FrameLayout {
     private MyViewPager pager;
     private LinearLayout pointGroup;
     private ArrayList<HomepageData.Banner> bannerItems;
-    Handler handler = new Handler();
 
     /**
      * bannerList must be non-null, because its size sets both the start page and the dot mapping.
@@ -59,7 +57,7 @@ public class BannerView extends FrameLayout {
         // A single banner gets neither swiping nor auto-advance.
         if (bannerItems.size() > 1) {
             pager.setScroll(true);
-            handler.postDelayed(new Runnable() {
+            postDelayed(new Runnable() {
 
                 @Override
                 public void run() {
@@ -70,8 +68,9 @@ public class BannerView extends FrameLayout {
                         pager.setCurrentItem(current + 1);
                     }
 
-                    // Re-posts itself, so the pager advances one page every 3000 ms.
-                    handler.postDelayed(this, 3000);
+                    // Re-posts itself through the view, so the pager advances one page every 3000 ms
+                    // while the view is attached and waits while it is not.
+                    postDelayed(this, 3000);
                 }
             }, 3000);
         } else {

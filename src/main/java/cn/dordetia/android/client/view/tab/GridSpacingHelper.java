@@ -132,7 +132,7 @@ public class GridSpacingHelper extends FrameLayout {
             loadCategoriesIfNeeded();
         } else {
             // Resets page tracking so page 0 can be requested again and later pages start over.
-            expanded.clear();
+            expanded = new ArrayList<Boolean>();
             expanded.add(0,false);
             loadMore(0);
         }
@@ -216,9 +216,14 @@ public class GridSpacingHelper extends FrameLayout {
         // request.
         if (!expanded.get(page)) {
             expanded.set(page, true);
+            // A refresh replaces the flags; an answer to a request made before it is dropped.
+            final ArrayList<Boolean> pages = expanded;
             CategoryRequest.fetchCategory(categoryId, page, limit, new ResultCallback<CategoryData>() {
                 @Override
                 public void onError(ApiClient apiClient, ApiError error) {
+                    if (pages != expanded) {
+                        return;
+                    }
                     // Inserting false at this index lets a later call for the same page request it
                     // again.
                     expanded.add(page,false);
@@ -226,6 +231,9 @@ public class GridSpacingHelper extends FrameLayout {
 
                 @Override
                 public void onSuccess(ApiClient apiClient, CategoryData result) {
+                    if (pages != expanded) {
+                        return;
+                    }
                     expanded.set(page,true);
                     // Opens the slot for the next page so loadAlbums(page + 1) can read it.
                     expanded.add(page + 1, false);

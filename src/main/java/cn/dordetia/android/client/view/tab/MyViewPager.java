@@ -35,4 +35,13 @@ public class MyViewPager extends ViewPager {
         }
         return false;
     }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        // When disabled, touches that reach the pager itself drag no page either.
+        if (scrollEnabled) {
+            return super.onTouchEvent(ev);
+        }
+        return false;
+    }
 }

@@ -41,12 +41,11 @@ public class TabLineView extends HorizontalScrollView implements View.OnClickLis
     private int indicatorMarginDp = 18;
 
     public TabLineView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     /**
-     * Only this constructor inflates the layout; with the one-argument constructor, tabContainer
-     * and lineView stay null.
+     * Inflates the layout, also for the one-argument constructor.
      */
     public TabLineView(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -222,6 +222,8 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // The line is hidden only for the first data row.
             if ((position - headerCount)==0) {
                 holder.totalLine.setVisibility(View.GONE);
+            } else {
+                holder.totalLine.setVisibility(View.VISIBLE);
             }
             holder.leftTitle.setText(videos.get(position - headerCount).source);
             holder.recommendItem
@@ -233,11 +235,12 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 videos.get(position - headerCount).track.virtualNum));
         // A measured cover loads at its own size; an unmeasured one falls back to 486x294 px.
         if (holder.coverImage.getWidth() != 0 && holder.coverImage.getHeight() != 0) {
+            final String cover = videos.get(position - headerCount).track.cover;
             holder.coverImage.post(new Runnable() {
                 @Override
                 public void run() {
                     Picasso.with(context)
-                            .load(videos.get(position - headerCount).track.cover)
+                            .load(cover)
                             .centerCrop().resize(holder.coverImage.getWidth(),
                             holder.coverImage.getHeight())
                             .transform(new RoundedCornersTransform(ViewUtils.dpToPx(6), 0))
