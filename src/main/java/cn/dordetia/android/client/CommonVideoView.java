@@ -280,7 +280,7 @@ public class CommonVideoView extends FrameLayout implements View.OnClickListener
         episodeIndex = index;
         AlbumDetail.VideoItem item = album.content.videoItemArrayList.get(index);
         HomepageData.VideoResolution resolution = VideoResolutionManager.getInstance().getResolution();
-        int size = (resolution != null && resolution.ld) ? item.lsVideoSize : item.videoSize;
+        int size = (resolution != null && resolution.ld) ? item.ldVideoSize : item.sdVideoSize;
         videoSizeView.setText(getContext().getString(R.string.player_video_size, size / 1024f / 1024f));
         purchasePanel.setVisibility(GONE);
         nonWifiPanel.setVisibility(VISIBLE);

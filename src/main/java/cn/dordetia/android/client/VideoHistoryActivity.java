@@ -72,7 +72,7 @@ public class VideoHistoryActivity extends BaseActivity implements VideoSearchAda
 
     @Override
     public void onLoadMore(int offset, int limit) {
-        if (historyResponse != null && !historyResponse.hasMore) {
+        if (historyResponse != null && !historyResponse.isLast) {
             loadMoreIfNeeded(offset, limit);
         }
     }

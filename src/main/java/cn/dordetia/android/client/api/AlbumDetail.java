@@ -68,15 +68,11 @@ public class AlbumDetail implements Serializable {
 		@SerializedName(value = "aliVideoId")
 		public String aliVideoId;
 
-		/**
-		 * lsVideoSize holds "ldVideoSize" and videoSize holds "sdVideoSize". Match these fields by
-		 * JSON key, not by field name.
-		 */
 		@SerializedName(value = "ldVideoSize")
-		public int lsVideoSize;
+		public int ldVideoSize;
 
 		@SerializedName(value = "sdVideoSize")
-		public int videoSize;
+		public int sdVideoSize;
 
 		@SerializedName(value = "price")
 		public double price;

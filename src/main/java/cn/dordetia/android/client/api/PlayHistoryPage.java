@@ -7,11 +7,10 @@ import java.util.ArrayList;
 public class PlayHistoryPage {
 
     /**
-     * hasMore holds the JSON "last" flag, so true marks the final page. Stop paging when it is
-     * true.
+     * The JSON "last" flag: true marks the final page. Stop paging when it is true.
      */
     @SerializedName("last")
-    public boolean hasMore;
+    public boolean isLast;
     @SerializedName("content")
     public ArrayList<PlayHistoryItem> items;
 
