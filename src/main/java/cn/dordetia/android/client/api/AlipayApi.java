@@ -11,7 +11,7 @@ public class AlipayApi extends RequestParams {
 	 */
 	public static ApiClient<AlipayInfo> getAlipayOrder(long albumId, ResultCallback<AlipayInfo> resultCallback) {
 		ApiClient<AlipayInfo> call = new ApiClient<>("orders/alipay", buildParams("albumId", albumId));
-		call.post2(AlipayInfo.class, resultCallback);
+		call.post(AlipayInfo.class, resultCallback);
 		return call;
 	}
 }

@@ -9,7 +9,7 @@ public class BirthdayApi extends RequestParams {
     public static ApiClient<Void> updateBirthday(String birthday, ResultCallback<Void> resultCallback) {
         // The birthday string is sent as given. No date format or validation is applied here.
         ApiClient<Void> call = new ApiClient<>("account/birthday", buildParams("birthday", birthday));
-        call.post2(Void.class, resultCallback);
+        call.post(Void.class, resultCallback);
         return call;
     }
 }

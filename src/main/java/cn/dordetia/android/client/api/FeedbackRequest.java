@@ -14,7 +14,7 @@ public class FeedbackRequest extends RequestParams {
         ApiClient<Void> apiClient = new ApiClient<>("Jfvip/Feedback"
                 , buildParams("userId", userId, "email", email, "detail", detail));
         // Void response type: only success or failure reaches the callback.
-        apiClient.post2(Void.class, callback);
+        apiClient.post(Void.class, callback);
 
         return apiClient;
     }

@@ -12,7 +12,7 @@ public class LoginApi extends RequestParams {
      */
     public static ApiClient<UserInfo> login(String user, String password, ResultCallback<UserInfo> resultCallback) {
         ApiClient<UserInfo> call = new ApiClient<>("authentication", buildParams("username", user, "password", password));
-        call.post2(UserInfo.class, resultCallback);
+        call.post(UserInfo.class, resultCallback);
         return call;
     }
 }

@@ -9,7 +9,7 @@ public class NicknameApi extends RequestParams {
     public static ApiClient<UserInfo> updateNickname(String nickname, ResultCallback<UserInfo> resultCallback) {
         // The parameter key is "nickName" with a capital N. The reply is the updated UserInfo.
         ApiClient<UserInfo> call = new ApiClient<>("account/nickname", buildParams("nickName", nickname));
-        call.post2(UserInfo.class, resultCallback);
+        call.post(UserInfo.class, resultCallback);
         return call;
     }
 }

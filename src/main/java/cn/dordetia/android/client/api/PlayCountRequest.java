@@ -15,7 +15,7 @@ public class PlayCountRequest extends RequestParams {
         // %s inserts albumId as given, e.g. "42" gives "albums/42/play/num".
         ApiClient<Void> playCountApi = new ApiClient<>(String.format("albums/%s/play/num", albumId)
                 , new HashMap<>());
-        playCountApi.post2(Void.class, callback);
+        playCountApi.post(Void.class, callback);
         return playCountApi;
     }
 }

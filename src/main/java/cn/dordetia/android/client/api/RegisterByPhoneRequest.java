@@ -13,7 +13,7 @@ public class RegisterByPhoneRequest extends RequestParams {
     public static ApiClient<UserInfo> registerByPhone(String phone, String code, String password, String nickName, ResultCallback<UserInfo> callback) {
         ApiClient<UserInfo> apiClient = new ApiClient<>("register/phone"
                 , buildParams("phone", phone, "code", code, "password", password, "nickName", nickName));
-        apiClient.post2(UserInfo.class, callback);
+        apiClient.post(UserInfo.class, callback);
         return apiClient;
     }
 

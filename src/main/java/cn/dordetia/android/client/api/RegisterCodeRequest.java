@@ -12,7 +12,7 @@ public class RegisterCodeRequest extends RequestParams {
      */
     public static ApiClient<Void> requestRegisterCode(String phone, ResultCallback<Void> callback) {
         ApiClient<Void> apiClient = new ApiClient<Void>("phone/verification/register", buildParams("phone", phone));
-        apiClient.post2(Void.class, callback);
+        apiClient.post(Void.class, callback);
         return apiClient;
     }
 }

@@ -12,7 +12,7 @@ public class ResetCodeRequest extends RequestParams {
      */
     public static ApiClient<Void> requestResetCode(String phone, ResultCallback<Void> callback) {
         ApiClient<Void> apiClient = new ApiClient<Void>("phone/verification/reset", buildParams("phone", phone));
-        apiClient.post2(Void.class, callback);
+        apiClient.post(Void.class, callback);
         return apiClient;
     }
 

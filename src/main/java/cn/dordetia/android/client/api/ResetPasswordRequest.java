@@ -11,7 +11,7 @@ public class ResetPasswordRequest extends RequestParams {
         // RegisterByPhoneRequest.
         ApiClient<Void> apiClient = new ApiClient<>("account/password/reset"
                 , buildParams("phone", phone, "code", code, "rawPassword", password));
-        apiClient.post2(Void.class, callback);
+        apiClient.post(Void.class, callback);
         return apiClient;
     }
 }

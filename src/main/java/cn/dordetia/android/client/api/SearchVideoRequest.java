@@ -12,7 +12,7 @@ public class SearchVideoRequest extends RequestParams {
     public static ApiClient<SearchResult> searchVideos(String condition, ResultCallback<SearchResult> callback) {
         ApiClient<SearchResult> apiClient = new ApiClient<>("JfvipVideo/searchVideo"
                 , buildParams("condition", condition));
-        apiClient.post2(SearchResult.class, callback);
+        apiClient.post(SearchResult.class, callback);
 
         return apiClient;
     }

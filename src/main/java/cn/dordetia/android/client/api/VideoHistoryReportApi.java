@@ -12,7 +12,7 @@ public class VideoHistoryReportApi extends RequestParams {
      */
     public static ApiClient<Void> reportVideoHistory(long videoId, long albumId, long playDuration, ResultCallback<Void> resultCallback) {
         ApiClient<Void> call = new ApiClient<>("profile/video/history", buildParams("videoId", videoId, "albumId", albumId, "playDuration", playDuration));
-        call.post2(Void.class, resultCallback);
+        call.post(Void.class, resultCallback);
         return call;
     }
 }

@@ -14,7 +14,7 @@ public class VipPayApi extends RequestParams {
      */
     public static ApiClient<AlipayInfo> createVipOrder(String userId, String payFunc, String duration, String fee, ResultCallback<AlipayInfo> resultCallback) {
         ApiClient<AlipayInfo> call = new ApiClient<>("Jfvip/vipPay", buildParams("userId", userId,"payFunc", payFunc, "duration", duration, "fee", fee, "title", "漫放会员" +duration + "个月", "peeType", "1"));
-        call.post2(AlipayInfo.class, resultCallback);
+        call.post(AlipayInfo.class, resultCallback);
         return call;
     }
 

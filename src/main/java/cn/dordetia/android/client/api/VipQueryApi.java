@@ -10,7 +10,7 @@ public class VipQueryApi {
     public static ApiClient<VipInfo> queryVip(ResultCallback<VipInfo> resultCallback) {
         // The user id comes from the stored account when the call is built, not from a parameter.
         ApiClient<VipInfo> call = new ApiClient<>("Jfvip/queryVip", RequestParams.buildParams("userId", AccountManager.getInstance().loadAccount().id));
-        call.post2(VipInfo.class, resultCallback);
+        call.post(VipInfo.class, resultCallback);
         return call;
     }
 }

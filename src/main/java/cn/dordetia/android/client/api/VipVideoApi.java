@@ -11,7 +11,7 @@ public class VipVideoApi {
         // The account id is read when the call is built, so an account must already be loadable.
         // This call uses POST.
         ApiClient<CategoryBarList> apiClient = new ApiClient<>("JfvipVideo/getVipVideoList", RequestParams.buildParams("userId",AccountManager.getInstance().loadAccount().id,"id","2"));
-        apiClient.post2(CategoryBarList.class, resultCallback);
+        apiClient.post(CategoryBarList.class, resultCallback);
         return apiClient;
     }
 

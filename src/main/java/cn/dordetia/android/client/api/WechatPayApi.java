@@ -12,7 +12,7 @@ public class WechatPayApi extends RequestParams {
 	 */
 	public static ApiClient<WechatPayInfo> getWechatPayOrder(long albumId, ResultCallback<WechatPayInfo> resultCallback) {
 		ApiClient<WechatPayInfo> call = new ApiClient<>("orders/wechatPay", buildParams("albumId", albumId));
-		call.post2(WechatPayInfo.class, resultCallback);
+		call.post(WechatPayInfo.class, resultCallback);
 		return call;
 	}
 }

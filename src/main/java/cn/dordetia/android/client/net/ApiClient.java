@@ -85,7 +85,7 @@ public class ApiClient<T>{
     request(null, type, callback);
   }
 
-  public void post3(String key, final Type type, final ResultCallback<T>... callback){
+  public void post(String key, final Type type, final ResultCallback<T>... callback){
     this.callbacks = callback;
     FormBody.Builder reqBuilder = new FormBody.Builder();
     for(String name : params.keySet()){
@@ -102,8 +102,8 @@ public class ApiClient<T>{
 
   }
 
-  public void post2(final Type type, final ResultCallback<T>... callback){
-    post3(null, type, callback);
+  public void post(final Type type, final ResultCallback<T>... callback){
+    post(null, type, callback);
   }
 
   public void upload(File file, String key, final Type type, final ResultCallback<T>... callback){
@@ -232,7 +232,7 @@ public class ApiClient<T>{
             AccountManager.getInstance().clear();
             Context context = App.getInstance();
             Intent intent = new Intent();
-            intent.setFlags(268468224);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             intent.setClass(context, LoginActivity.class);
             context.startActivity(intent);
           }else{

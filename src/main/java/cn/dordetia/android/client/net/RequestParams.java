@@ -36,7 +36,7 @@ public abstract class RequestParams{
     params.put("model",     Build.MODEL); //手机型号
     params.put("os", "android " + Build.VERSION.RELEASE);
     params.put("versionCode", String.valueOf(127));
-    params.put("versionName", String.valueOf("1.2.7"));
+    params.put("versionName", "1.2.7");
   }
 
 }
