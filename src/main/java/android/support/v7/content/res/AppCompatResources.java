@@ -1,4 +1,4 @@
-package android.support.v7.b.a;
+package android.support.v7.content.res;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
@@ -7,7 +7,9 @@ import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
-import android.support.v7.widget.i;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.content.res.ColorStateListInflaterCompat;
+import android.support.v7.widget.AppCompatDrawableManager;
 import android.util.Log;
 import android.util.SparseArray;
 import android.util.TypedValue;
@@ -16,8 +18,8 @@ import java.util.WeakHashMap;
 
 public final class AppCompatResources
 {
-  private static final ThreadLocal<TypedValue> TYPED_VALUE = new ThreadLocal();
-  private static final WeakHashMap<Context, SparseArray<ColorStateListCacheEntry>> CACHE = new WeakHashMap(0);
+  private static final ThreadLocal<TypedValue> TYPED_VALUE = new ThreadLocal<>();
+  private static final WeakHashMap<Context, SparseArray<ColorStateListCacheEntry>> CACHE = new WeakHashMap<>(0);
   private static final Object CACHE_LOCK = new Object();
   
   public static ColorStateList getColorStateList(Context context, int resId)
@@ -35,12 +37,12 @@ public final class AppCompatResources
       addColorStateListToCache(context, resId, colorStateList);
       return colorStateList;
     }
-    return android.support.v4.c.a_2.b(context, resId);
+    return ContextCompat.getColorStateList(context, resId);
   }
   
   public static Drawable getDrawable(Context context, int resId)
   {
-    return i.a().a(context, resId);
+    return AppCompatDrawableManager.get().getDrawable(context, resId);
   }
   
   private static ColorStateList inflateColorStateList(Context context, int resId)
@@ -52,7 +54,7 @@ public final class AppCompatResources
     XmlResourceParser parser = resources.getXml(resId);
     try
     {
-      return a_2.a(resources, parser, context.getTheme());
+      return ColorStateListInflaterCompat.createFromXml(resources, parser, context.getTheme());
     }
     catch (Exception e)
     {
@@ -69,10 +71,10 @@ public final class AppCompatResources
   {
     synchronized (CACHE_LOCK)
     {
-      SparseArray entries = (SparseArray)CACHE.get(context);
+      SparseArray<ColorStateListCacheEntry> entries = CACHE.get(context);
       if ((entries != null) && (entries.size() > 0))
       {
-        ColorStateListCacheEntry entry = (ColorStateListCacheEntry)entries.get(resId);
+        ColorStateListCacheEntry entry = entries.get(resId);
         if (entry != null)
         {
           if (entry.configuration.equals(context.getResources().getConfiguration())) {
@@ -89,15 +91,13 @@ public final class AppCompatResources
   {
     synchronized (CACHE_LOCK)
     {
-      SparseArray existing = (SparseArray)CACHE.get(context);
-      SparseArray entries = existing;
-      if (existing == null)
+      SparseArray<ColorStateListCacheEntry> entries = CACHE.get(context);
+      if (entries == null)
       {
-        entries = new SparseArray();
+        entries = new SparseArray<>();
         CACHE.put(context, entries);
       }
       entries.append(resId, new ColorStateListCacheEntry(colorStateList, context.getResources().getConfiguration()));
-      return;
     }
   }
   
@@ -106,15 +106,13 @@ public final class AppCompatResources
     Resources resources = context.getResources();
     TypedValue typedValue = getTypedValue();
     resources.getValue(resId, typedValue, true);
-    // types 28 to 31 are the color int types
-    return (typedValue.type >= 28) && (typedValue.type <= 31);
+    return (typedValue.type >= TypedValue.TYPE_FIRST_COLOR_INT) && (typedValue.type <= TypedValue.TYPE_LAST_COLOR_INT);
   }
   
   private static TypedValue getTypedValue()
   {
-    TypedValue cached = (TypedValue)TYPED_VALUE.get();
-    TypedValue typedValue = cached;
-    if (cached == null)
+    TypedValue typedValue = TYPED_VALUE.get();
+    if (typedValue == null)
     {
       typedValue = new TypedValue();
       TYPED_VALUE.set(typedValue);
