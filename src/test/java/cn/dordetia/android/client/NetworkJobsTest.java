@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 22 and 23: network changes, session expiry and business errors; then ApiClient's answer kinds and its cookies. */
+/** Network changes, session expiry and business errors; then ApiClient's answer kinds and its cookies. */
 public class NetworkJobsTest extends AppHarness {
 
     /** What the second loopback server answers to every call: answers the backend stand-in never gives. */
@@ -125,7 +125,7 @@ public class NetworkJobsTest extends AppHarness {
     }
 
     @Test
-    public void job23SessionExpiryClearsAccountAndOpensLoginBusinessErrorNotifies() throws IOException {
+    public void sessionExpiryClearsAccountAndOpensLoginBusinessErrorNotifies() throws IOException {
         UserInfo stale = new UserInfo();
         stale.setId("1");
         stale.setUser("13800000000");
