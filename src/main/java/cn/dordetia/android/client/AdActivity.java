@@ -31,7 +31,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 public class AdActivity extends Activity implements View.OnClickListener {
     private AccountManager userSession;
-    private UpgradeManager settings;
+    private UpgradeManager upgradeManager;
 
     private LinearLayout timeLayout;
     private TextView secondText;
@@ -69,8 +69,8 @@ public class AdActivity extends Activity implements View.OnClickListener {
         timeLayout.setOnClickListener(this);
 
         userSession = AccountManager.getInstance();
-        settings = UpgradeManager.getInstance();
-        settings.checkUpgrade(true);
+        upgradeManager = UpgradeManager.getInstance();
+        upgradeManager.checkUpgrade(true);
 
         //添加延迟一秒
         countdownHandler.postDelayed(new Runnable() {

@@ -34,7 +34,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
     // 我的
     private android.support.v4.app.Fragment mineFragment;
     private android.support.v4.app.Fragment vipFragment;
-    private UpgradeManager homeLoader;
+    private UpgradeManager upgradeManager;
     private TextView homeTab;
     private TextView meTab;
     private TextView vipTab;
@@ -80,8 +80,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
         homeFragment = new MainFragment();
         mineFragment = new MeFragment();
         vipFragment = new VipVideoFragment();
-        homeLoader = UpgradeManager.getInstance();
-        homeLoader.checkUpgrade(false);
+        upgradeManager = UpgradeManager.getInstance();
+        upgradeManager.checkUpgrade(false);
         CredentialManager.getInstance().refresh();
 
 

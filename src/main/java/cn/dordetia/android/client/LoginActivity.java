@@ -43,7 +43,7 @@ public class LoginActivity extends Activity {
     private TextView wrongDescText;
     private TextView wrongPasswordText;
     private AccountManager userSession; // 用于存储用户信息等方面的操作
-    private UpgradeManager config;
+    private UpgradeManager upgradeManager;
     /**
      * Holds the state the next tap on the eye icon switches to, not the current one. Starting at
      * true means the first tap reveals the password.
@@ -138,8 +138,8 @@ public class LoginActivity extends Activity {
         userSession = AccountManager.getInstance();
         // 接收升级提示
         EventBus.getDefault().register(this);
-        config = UpgradeManager.getInstance();
-        config.checkUpgrade(true);
+        upgradeManager = UpgradeManager.getInstance();
+        upgradeManager.checkUpgrade(true);
     }
 
     /**
