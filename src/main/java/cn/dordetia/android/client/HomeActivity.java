@@ -66,16 +66,16 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener,
         } else {
             // Creates new fragment instances, replacing the ones made just above, before
             // showHomeTab uses them.
-            getLayoutId();
+            initLoggedIn();
             showHomeTab();
         }
     }
 
     /**
-     * Despite its name, this rebuilds the three tab fragments, starts a non-forced upgrade check
+     * Rebuilds the three tab fragments, starts a non-forced upgrade check
      * and refreshes credentials. It is only called for a logged-in user.
      */
-    private void getLayoutId() {
+    private void initLoggedIn() {
 
         homeFragment = new MainFragment();
         mineFragment = new MeFragment();

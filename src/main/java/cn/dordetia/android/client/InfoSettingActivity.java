@@ -82,7 +82,7 @@ public class InfoSettingActivity extends BaseActivity implements View.OnClickLis
      * Fixed file names in the app directory. A camera shot and its crop both use user-avatar.jpg.
      * A crop of a gallery pick goes to user-avatar1.jpg.
      */
-    private void getLayoutId() {
+    private void initAvatarFiles() {
         avatarFile = new File(FileUtils.getAppDir(this), "user-avatar.jpg");
         cameraUri = Uri.fromFile(avatarFile);
         croppedFile = new File(FileUtils.getAppDir(this), "user-avatar1.jpg");
@@ -101,7 +101,7 @@ public class InfoSettingActivity extends BaseActivity implements View.OnClickLis
         userSession = AccountManager.getInstance();
         calendar = Calendar.getInstance();
         System.out.println("测试Id:" + userSession.loadAccount().id);
-        getLayoutId();
+        initAvatarFiles();
         nameUpdateLayout = (RelativeLayout) findViewById(R.id.name_update);
         photoUpdateLayout = (RelativeLayout) findViewById(R.id.photo_update);
         birthdayUpdateLayout = (RelativeLayout) findViewById(R.id.birthday_update);
