@@ -391,7 +391,7 @@ public class InfoSettingActivity extends BaseActivity implements View.OnClickLis
         // Must be set before the capture so that cropImage and the code 3 result use the camera
         // file.
         isCameraCapture = true;
-        if (RomUtils.getRomName() == "sys_miui") {
+        if (RomUtils.getRomName() == RomUtils.SYS_MIUI) {
 
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);

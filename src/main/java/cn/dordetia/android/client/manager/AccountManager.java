@@ -3,7 +3,6 @@ package cn.dordetia.android.client.manager;
 import android.content.Context;
 import android.widget.Toast;
 
-import cn.dordetia.android.client.JsonStore;
 import cn.dordetia.android.client.SharedPreferenceStore;
 import cn.dordetia.android.client.model.UserInfo;
 
@@ -25,17 +24,13 @@ public class AccountManager {
         return instance;
     }
 
-    /**
-     * The store is cast to JsonStore, so getStore must return a JsonStore or a ClassCastException
-     * is thrown here.
-     */
     public void saveAccount(UserInfo userInfo) {
 
-        ((JsonStore) store).put("account", userInfo);
+        store.put("account", userInfo);
     }
 
     public UserInfo loadAccount() {
-        return ((JsonStore) store).get("account", UserInfo.class);
+        return store.get("account", UserInfo.class);
     }
 
     public void setBirthday(String birthday) {

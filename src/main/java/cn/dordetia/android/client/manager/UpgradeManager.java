@@ -6,7 +6,6 @@ import android.widget.Toast;
 import org.greenrobot.eventbus.EventBus;
 
 import cn.dordetia.android.client.App;
-import cn.dordetia.android.client.JsonStore;
 import cn.dordetia.android.client.SharedPreferenceStore;
 import cn.dordetia.android.client.api.ConfigApi;
 import cn.dordetia.android.client.api.UpdateInfo;
@@ -40,7 +39,7 @@ public class UpgradeManager {
 
     public void checkUpgrade(boolean requestUpdate) {
         // A missing stored time counts as 0, so the first run always passes the age test.
-        lastRequestTime = ((JsonStore)settings).get("last_request_time", Long.class) == null ? 0 : ((JsonStore)settings).get("last_request_time", Long.class);
+        lastRequestTime = settings.get("last_request_time", Long.class) == null ? 0 : settings.get("last_request_time", Long.class);
 
         // 12 * 3600 * 1000 is 43,200,000 ms, or 12 hours, which still fits in an int. checked
         // lives only in memory, so the first call in each process always requests.
@@ -60,7 +59,7 @@ public class UpgradeManager {
                     // The time is stored before the update type is checked, so even a response
                     // with no update restarts the 12-hour window.
                     checked = true;
-                    ((JsonStore)settings).put("last_request_time", System.currentTimeMillis());
+                    settings.put("last_request_time", System.currentTimeMillis());
                     // Only types 1 and 2 produce an UpgradeEvent; any other value produces none.
                     if (updateInfo.updateType == 1) {
                         EventBus.getDefault().post(new UpgradeEvent(1, updateInfo.updateString, updateInfo.updateUrl));
