@@ -213,10 +213,10 @@ public class AdActivity extends Activity implements View.OnClickListener {
                     public void onClick(View v) {
                         countdownHandler.removeMessages(1);//移除倒计时
                         goHome();
-                        Intent dsfa = new Intent(AdActivity.this, WebViewActivity.class);
-                        dsfa.putExtra("url", target);
-                        dsfa.putExtra("title", title);
-                        startActivity(dsfa);
+                        Intent webPage = new Intent(AdActivity.this, WebViewActivity.class);
+                        webPage.putExtra("url", target);
+                        webPage.putExtra("title", title);
+                        startActivity(webPage);
                     }
                 });
             }

@@ -111,8 +111,8 @@ public class BaseActivity extends android.support.v4.app.FragmentActivity
 		return isTitleEnabled() ? R.layout.activity : R.layout.activity_no_title;
 	}
 
-	public void setTitleEnabled(boolean titleEnaabled) {
-		this.titleEnabled = titleEnaabled;
+	public void setTitleEnabled(boolean titleEnabled) {
+		this.titleEnabled = titleEnabled;
 	}
 
 	public boolean isTitleEnabled() {

@@ -260,8 +260,8 @@ public class MeFragment extends android.support.v4.app.Fragment {
     private class HistorySpacingDecoration extends RecyclerView.ItemDecoration {
         private int spacing;
 
-        HistorySpacingDecoration(int mItenSpacing) {
-            this.spacing = mItenSpacing;
+        HistorySpacingDecoration(int spacing) {
+            this.spacing = spacing;
 
         }
 

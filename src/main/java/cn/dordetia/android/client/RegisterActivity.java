@@ -276,11 +276,11 @@ public class RegisterActivity extends BaseActivity {
 							new CustomToast(RegisterActivity.this, "注册成功").show();
 							// Copies the API user into the model type the account manager stores,
 							// using the phone number as the user name.
-							cn.dordetia.android.client.model.UserInfo apiinfo = new cn.dordetia.android.client.model.UserInfo();
-							apiinfo.fillFrom(apiinfo, result);
-							apiinfo.setUser(phoneInput.getText().toString());
+							cn.dordetia.android.client.model.UserInfo account = new cn.dordetia.android.client.model.UserInfo();
+							account.fillFrom(account, result);
+							account.setUser(phoneInput.getText().toString());
 							userSession = AccountManager.getInstance();
-							userSession.saveAccount(apiinfo);
+							userSession.saveAccount(account);
 							Intent intent = new Intent(RegisterActivity.this, HomeActivity.class);
 							startActivity(intent);
 							// Finishes so that back from the home screen does not return to
@@ -400,9 +400,7 @@ public class RegisterActivity extends BaseActivity {
 		passwordVisible = !passwordVisible;
 		passwordInput.postInvalidate();
 		// Puts the cursor back at the end of the text after the transformation changes.
-		Editable etext = passwordInput.getText();
-		int position = etext.toString().length();
-		passwordInput.setSelection(position);
+		passwordInput.setSelection(passwordInput.getText().toString().length());
 	}
 
 	@Override
