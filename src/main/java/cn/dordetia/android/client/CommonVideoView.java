@@ -19,7 +19,7 @@ import android.widget.TextView;
 import cn.dordetia.android.client.api.AlbumDetail;
 import cn.dordetia.android.client.api.HomepageData;
 import cn.dordetia.android.client.api.PlayCountRequest;
-import cn.dordetia.android.client.event.CountHolder;
+import cn.dordetia.android.client.event.PlayEpisodeEvent;
 import cn.dordetia.android.client.event.FlagPair;
 import cn.dordetia.android.client.manager.CredentialManager;
 import cn.dordetia.android.client.manager.DanmakuManager;
@@ -224,7 +224,7 @@ public class CommonVideoView extends FrameLayout implements View.OnClickListener
                 startButton.setText(R.string.player_play);
                 // VideoInfoFragment plays the next loaded episode and moves its highlight.
                 if (episodeIndex + 1 < CommonVideoView.this.album.content.videoItemArrayList.size()) {
-                    EventBus.getDefault().post(new CountHolder(episodeIndex + 1));
+                    EventBus.getDefault().post(new PlayEpisodeEvent(episodeIndex + 1));
                 }
             }
         });
@@ -376,8 +376,8 @@ public class CommonVideoView extends FrameLayout implements View.OnClickListener
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNetworkChanged(FlagPair networkState) {
-        boolean wifi = networkState.getLoggedIn();
-        boolean mobile = networkState.getHasMore();
+        boolean wifi = networkState.isWifiConnected();
+        boolean mobile = networkState.isMobileConnected();
         if (!wifi && mobile && player != null && player.isPlaying()) {
             pausePlay();
             showNonWifiVideoInfo(album, episodeIndex);

@@ -14,8 +14,8 @@ import cn.dordetia.android.client.api.AlbumData;
 import cn.dordetia.android.client.api.HomepageData.CategoryButton;
 import cn.dordetia.android.client.api.HomepageData.CategoryBarView;
 import cn.dordetia.android.client.event.ItemGroup;
-import cn.dordetia.android.client.event.NameHolder;
-import cn.dordetia.android.client.event.NumberHolder;
+import cn.dordetia.android.client.event.AlbumClickEvent;
+import cn.dordetia.android.client.event.TitleClickEvent;
 import cn.dordetia.android.client.view.tab.GridSpacingHelper;
 import cn.dordetia.android.client.view.tab.TabLineView;
 
@@ -62,11 +62,11 @@ public class MainFragment extends android.support.v4.app.Fragment implements
         org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
     }
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
-    public void onReveiveTitleOnClickEvent(NumberHolder numberHolder){
-        if(numberHolder!=null) {
+    public void onReveiveTitleOnClickEvent(TitleClickEvent event){
+        if(event!=null) {
             for (int i = 0; i < categories.size(); i++) {
-                Log.v("MainFragment", String.format("###mCategoryBarViewArrayList is %d, e.categoryId is %d",categories.get(i).categoryViewId,numberHolder.value));
-                if (categories.get(i).categoryViewId == numberHolder.value) {
+                Log.v("MainFragment", String.format("###mCategoryBarViewArrayList is %d, e.categoryId is %d",categories.get(i).categoryViewId,event.categoryId));
+                if (categories.get(i).categoryViewId == event.categoryId) {
                     onTabSelected(i, lastPosition);
                     tabLineView.setTab(i);
                     return;
@@ -112,9 +112,9 @@ public class MainFragment extends android.support.v4.app.Fragment implements
     }
 
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
-    public void onReceiveAlbumClick(NameHolder nameHolder){
-        if(nameHolder != null) {
-            String albumString = nameHolder.text;
+    public void onReceiveAlbumClick(AlbumClickEvent event){
+        if(event != null) {
+            String albumString = event.albumId;
             Intent intent = new Intent(getActivity(), VideoWatchActivity.class);
             // The text must be a decimal number; parseLong throws otherwise.
             intent.putExtra("videoItem", Long.parseLong(albumString));

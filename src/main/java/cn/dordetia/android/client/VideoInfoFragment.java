@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.dordetia.android.client.api.AlbumDetail;
-import cn.dordetia.android.client.event.CountHolder;
+import cn.dordetia.android.client.event.PlayEpisodeEvent;
 import cn.dordetia.android.client.util.ViewUtils;
 import cn.dordetia.android.client.view.ActorAdapter;
 
@@ -211,8 +211,8 @@ public class VideoInfoFragment extends BaseFragment implements View.OnClickListe
      * Runs on the main thread because onEpisodeSelected updates views.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventPlayNextReveive(CountHolder countHolder) {
-        onEpisodeSelected(countHolder.getCount());
+    public void onEventPlayNextReveive(PlayEpisodeEvent event) {
+        onEpisodeSelected(event.getEpisode());
     }
 
     /**

@@ -2,19 +2,19 @@ package cn.dordetia.android.client.event;
 
 public class FlagPair{
 
-  private boolean loggedIn;
-  private boolean hasMore;
+  private boolean wifiConnected;
+  private boolean mobileConnected;
 
-  public FlagPair(boolean loggedIn, boolean hasMore){
-    this.loggedIn = loggedIn;
-    this.hasMore = hasMore;
+  public FlagPair(boolean wifiConnected, boolean mobileConnected){
+    this.wifiConnected = wifiConnected;
+    this.mobileConnected = mobileConnected;
   }
 
-  public boolean getLoggedIn(){
-    return loggedIn;
+  public boolean isWifiConnected(){
+    return wifiConnected;
   }
 
-  public boolean getHasMore(){
-    return hasMore;
+  public boolean isMobileConnected(){
+    return mobileConnected;
   }
 }

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import cn.dordetia.android.client.R;
 import cn.dordetia.android.client.WebViewActivity;
 import cn.dordetia.android.client.api.HomepageData;
-import cn.dordetia.android.client.event.NameHolder;
+import cn.dordetia.android.client.event.AlbumClickEvent;
 
 import com.squareup.picasso.Picasso;
 
@@ -34,10 +34,10 @@ public class BannerPagerAdapter extends PagerAdapter implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        // redirectType 1 goes out through EventBus wrapped in a NameHolder. Any other value opens
+        // redirectType 1 goes out through EventBus wrapped in an AlbumClickEvent. Any other value opens
         // WebViewActivity with the banner's title and url.
         if (((HomepageData.Banner) v.getTag()).redirectType == 1) {
-            EventBus.getDefault().post(new NameHolder(((HomepageData.Banner) v.getTag()).url));
+            EventBus.getDefault().post(new AlbumClickEvent(((HomepageData.Banner) v.getTag()).url));
         } else {
             Intent intent = new Intent(context, WebViewActivity.class);
             intent.putExtra("title", ((HomepageData.Banner) v.getTag()).title);

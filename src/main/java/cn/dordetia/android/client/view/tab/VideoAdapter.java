@@ -12,8 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.dordetia.android.client.R;
-import cn.dordetia.android.client.event.NameHolder;
-import cn.dordetia.android.client.event.NumberHolder;
+import cn.dordetia.android.client.event.AlbumClickEvent;
+import cn.dordetia.android.client.event.TitleClickEvent;
 import cn.dordetia.android.client.model.PlayerState;
 import cn.dordetia.android.client.util.ViewUtils;
 import cn.dordetia.android.client.view.transform.RoundedCornersTransform;
@@ -142,12 +142,12 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         switch (view.getId()) {
             case R.id.video_desc:
                 EventBus.getDefault().post(
-                        new NameHolder(String.valueOf(view.getTag(R.id.album_id))));
+                        new AlbumClickEvent(String.valueOf(view.getTag(R.id.album_id))));
                 break;
             case R.id.recommend_item_ly:
                 // This tag comes from PlayerState.position in bindViewHolder, and the cast needs
                 // an Integer there.
-                EventBus.getDefault().post(new NumberHolder((Integer) view.getTag(R.id.title_id)));
+                EventBus.getDefault().post(new TitleClickEvent((Integer) view.getTag(R.id.title_id)));
                 break;
             default:
                 break;
