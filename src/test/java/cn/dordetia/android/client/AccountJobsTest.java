@@ -17,7 +17,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3 to 5: log in, register, reset the password. */
+/** Log in, register, reset the password. */
 public class AccountJobsTest extends AppHarness {
 
     @Test

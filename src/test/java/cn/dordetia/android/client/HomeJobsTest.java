@@ -10,7 +10,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 6 and 21: the home screen's tabs and blank page, the playback credentials it refreshes. */
+/** The home screen's tabs and blank page, the playback credentials it refreshes. */
 public class HomeJobsTest extends AppHarness {
 
     private static Fragment shown(HomeActivity home) {
@@ -26,7 +26,7 @@ public class HomeJobsTest extends AppHarness {
     }
 
     @Test
-    public void job6HomeShowsBlankPageWithRetryLoggedOutAndThreeTabsLoggedIn() {
+    public void homeShowsBlankPageWithRetryLoggedOutAndThreeTabsLoggedIn() {
         HomeActivity blank = launch(HomeActivity.class);
         assertTrue(shown(blank) instanceof BlankFragment);
         click(blank.findViewById(R.id.refresh_blank));
@@ -45,7 +45,7 @@ public class HomeJobsTest extends AppHarness {
     }
 
     @Test
-    public void job21HomeRefreshesPlaybackCredentials() {
+    public void homeRefreshesPlaybackCredentials() {
         signIn();
         CredentialManager keys = CredentialManager.getInstance();
         assertFalse(keys.getAccessKeyId().length() > 0);

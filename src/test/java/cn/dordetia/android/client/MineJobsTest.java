@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 
-/** Jobs 10 and 11: the mine tab, and the play history list with its pages. */
+/** The mine tab, and the play history list with its pages. */
 public class MineJobsTest extends AppHarness {
 
     /** Reports through the app's API that episode 1 (1500000 ms long in albums 1-12) was watched to percent %. */

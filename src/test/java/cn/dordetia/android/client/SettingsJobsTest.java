@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 12 and 13: profile settings and feedback. */
+/** Profile settings and feedback. */
 public class SettingsJobsTest extends AppHarness {
 
     @Test

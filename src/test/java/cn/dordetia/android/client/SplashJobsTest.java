@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 and 2: the splash with its startup ad, the upgrade prompts; then UpgradeManager's rules. */
+/** The splash with its startup ad, the upgrade prompts; then UpgradeManager's rules. */
 public class SplashJobsTest extends AppHarness {
 
     private final List<UpgradeEvent> events = new ArrayList<>();
@@ -62,7 +62,7 @@ public class SplashJobsTest extends AppHarness {
     }
 
     @Test
-    public void job1SplashCountsDownFiveSecondsThenOpensHome() {
+    public void splashCountsDownFiveSecondsThenOpensHome() {
         signIn();
         AdActivity ad = adShown();
         assertEquals("5", ((TextView) ad.findViewById(R.id.second)).getText().toString());
@@ -75,7 +75,7 @@ public class SplashJobsTest extends AppHarness {
     }
 
     @Test
-    public void job1SplashSkipOpensLoginAndAdTapOpensAlbumOrPage() throws IOException {
+    public void splashSkipOpensLoginAndAdTapOpensAlbumOrPage() throws IOException {
         AdActivity ad = adShown();
         click(ad.findViewById(R.id.ly_time));
         nextStarted(LoginActivity.class);
@@ -99,7 +99,7 @@ public class SplashJobsTest extends AppHarness {
     }
 
     @Test
-    public void job1SplashLeftWithBackBeforeTheAdOrDuringTheCountdownOpensNothing() {
+    public void splashLeftWithBackBeforeTheAdOrDuringTheCountdownOpensNothing() {
         signIn();
         ActivityController<AdActivity> early = Robolectric.buildActivity(AdActivity.class).setup();
         early.get().onBackPressed();
@@ -119,7 +119,7 @@ public class SplashJobsTest extends AppHarness {
     }
 
     @Test
-    public void job2OptionalUpgradeCancelledOnTheSplashGoesOnToTheAdAndHome() {
+    public void optionalUpgradeCancelledOnTheSplashGoesOnToTheAdAndHome() {
         server.setLatestVersion(128);
         signIn();
         AdActivity ad = launch(AdActivity.class);
@@ -132,7 +132,7 @@ public class SplashJobsTest extends AppHarness {
     }
 
     @Test
-    public void job2UpgradePromptOptionalHasBothAndOpensUrlForcedHasOnlyConfirm() {
+    public void upgradePromptOptionalHasBothAndOpensUrlForcedHasOnlyConfirm() {
         server.setLatestVersion(128);
         signIn();
         HomeActivity home = launch(HomeActivity.class);
