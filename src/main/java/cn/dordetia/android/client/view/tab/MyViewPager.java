@@ -6,7 +6,7 @@ import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import cn.dordetia.android.client.AppAttrs;
+import cn.dordetia.android.client.R;
 
 /**
  * Paging is off by default; the layout attribute or setScroll(true) turns it on.
@@ -17,7 +17,7 @@ public class MyViewPager extends ViewPager {
     public MyViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
         final TypedArray typedArray = context.obtainStyledAttributes(attrs,
-                AppAttrs.StyleableIds.MyViewPager);
+                R.styleable.MyViewPager);
         scrollEnabled = typedArray.getBoolean(0, false);
         typedArray.recycle();
     }
