@@ -1,9 +1,13 @@
 package cn.dordetia.android.client;
 
-import a.a.a.b.a.a.c;
-import a.a.a.b.a.a.e;
-import a.a.a.b.a.d;
-import a.a.a.b.a.f;
+import master.flame.danmaku.controller.DrawHandler;
+import master.flame.danmaku.danmaku.model.BaseDanmaku;
+import master.flame.danmaku.danmaku.model.DanmakuTimer;
+import master.flame.danmaku.danmaku.model.IDanmakus;
+import master.flame.danmaku.danmaku.model.android.DanmakuContext;
+import master.flame.danmaku.danmaku.model.android.Danmakus;
+import master.flame.danmaku.danmaku.parser.BaseDanmakuParser;
+import master.flame.danmaku.ui.widget.DanmakuView;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -22,32 +26,32 @@ import java.util.List;
  */
 public class CommonDanmaView extends FrameLayout implements DanmakuManager.DanmakuListener {
     private final String TAG = "CommonDanmaView";
-    private c danmakuContext;
-    private a.a.a.c.a.b danmakuView;  //弹幕视图
+    private DanmakuContext danmakuContext;
+    private DanmakuView danmakuView;  //弹幕视图
 
-    private a.a.a.b.b.a_2 parser = new a.a.a.b.b.a_2() {
+    private BaseDanmakuParser parser = new BaseDanmakuParser() {
         @Override
-        protected a.a.a.b.a.m a() {
-            return new e();
+        protected IDanmakus parse() {
+            return new Danmakus();
         }
     };
 
-    private a.a.a.a.c.a_2 callback = new a.a.a.a.c.a_2() {
+    private DrawHandler.Callback callback = new DrawHandler.Callback() {
         @Override
-        public void a() {
-            danmakuView.l();
+        public void prepared() {
+            danmakuView.start();
         }
 
         @Override
-        public void a(d danmaku) {
+        public void danmakuShown(BaseDanmaku danmaku) {
         }
 
         @Override
-        public void a(f value) {
+        public void updateTimer(DanmakuTimer value) {
         }
 
         @Override
-        public void b() {
+        public void drawingFinished() {
 
         }
     };
@@ -55,7 +59,7 @@ public class CommonDanmaView extends FrameLayout implements DanmakuManager.Danma
     public CommonDanmaView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        danmakuView = new a.a.a.c.a.b(context, null);
+        danmakuView = new DanmakuView(context, null);
         addView(danmakuView);
 
         init();
@@ -64,7 +68,7 @@ public class CommonDanmaView extends FrameLayout implements DanmakuManager.Danma
     private void init() {
         DanmakuManager.getInstance().setListener(this);
 
-        danmakuContext = c.a();
+        danmakuContext = DanmakuContext.create();
         danmakuView.setCallback(callback);
         // 设置最大显示行数
         HashMap<Integer, Integer> maxLinesPair = new HashMap<>();
@@ -72,15 +76,15 @@ public class CommonDanmaView extends FrameLayout implements DanmakuManager.Danma
         HashMap<Integer, Boolean> overlappingEnablePair = new HashMap<>();
         overlappingEnablePair.put(1, true);
         overlappingEnablePair.put(5, true);
-        danmakuContext.a(maxLinesPair).b(overlappingEnablePair);
+        danmakuContext.setMaximumLines(maxLinesPair).preventOverlapping(overlappingEnablePair);
 
-        danmakuContext.a(3.0f); //滚动速度的控制
+        danmakuContext.setScrollSpeedFactor(3.0f); //滚动速度的控制
     }
 
     public void prepare() {
         if (danmakuView != null && parser != null && danmakuContext != null) {
-            danmakuView.e();//释放资源
-            danmakuView.a(parser, danmakuContext);
+            danmakuView.release();//释放资源
+            danmakuView.prepare(parser, danmakuContext);
         }
         Log.v(TAG, String.format("mDanmakuView is null? %s, mBaseDanmakuParser is null? %s, mDanmakuContext is null?%s", danmakuView == null, parser == null, danmakuContext == null));
     }
@@ -91,7 +95,7 @@ public class CommonDanmaView extends FrameLayout implements DanmakuManager.Danma
             return;
         }
 
-        if (danmakuView == null || !danmakuView.g()) {
+        if (danmakuView == null || !danmakuView.isPrepared()) {
             return;
         }
 
@@ -103,8 +107,8 @@ public class CommonDanmaView extends FrameLayout implements DanmakuManager.Danma
 
     @Override
     public void onDanmaku(Barrage data) {
-        Log.v(TAG, String.format("", danmakuView != null && danmakuView.j()));
-        if (danmakuView != null && danmakuView.j()) {
+        Log.v(TAG, String.format("", danmakuView != null && danmakuView.isShown()));
+        if (danmakuView != null && danmakuView.isShown()) {
             addDanmu(data.content, true);
         }
     }
@@ -113,7 +117,7 @@ public class CommonDanmaView extends FrameLayout implements DanmakuManager.Danma
     //隐藏弹幕
     public void hide2() {
         if (danmakuView != null) {
-            danmakuView.m();
+            danmakuView.hide();
         }
         Log.v(TAG, "hide() func called");
     }
@@ -124,7 +128,7 @@ public class CommonDanmaView extends FrameLayout implements DanmakuManager.Danma
      * @param positionMills 显示的起始位置
      */
     public void showFrom(int positionMills) {
-        danmakuView.a(Long.valueOf(positionMills));
+        danmakuView.showAndResumeDrawTask(Long.valueOf(positionMills));
         Log.v(TAG, "show() func called");
     }
 
@@ -136,38 +140,38 @@ public class CommonDanmaView extends FrameLayout implements DanmakuManager.Danma
         if (withBorder) { //本人发的弹幕延后1到2秒
             time += 1000 + (long) (Math.random() * 1000);
         }
-        d danmaku = danmakuContext.u.a(1);
-        danmaku.b_3 = danmuContent;
-        danmaku.l = 5;
-        danmaku.e = -1;
-        danmaku.j = ViewUtils.dpToPx(App.getInstance(), 18.0f);
-        danmaku.d(time);
+        BaseDanmaku danmaku = danmakuContext.mDanmakuFactory.createDanmaku(1);
+        danmaku.text = danmuContent;
+        danmaku.padding = 5;
+        danmaku.textColor = -1;
+        danmaku.textSize = ViewUtils.dpToPx(App.getInstance(), 18.0f);
+        danmaku.setTime(time);
         if (withBorder) {
-            danmaku.k = -1;//添加描边
+            danmaku.borderColor = -1;//添加描边
         }
 
-        danmakuView.a(danmaku);//添加弹幕内容
-        Log.v("DanmakuManager", String.format("addDanmu in viewview %s %s %s", danmuContent, time, danmaku.r()));
+        danmakuView.addDanmaku(danmaku);//添加弹幕内容
+        Log.v("DanmakuManager", String.format("addDanmu in viewview %s %s %s", danmuContent, time, danmaku.isShown()));
     }
 
     /**
      * 页面可见性发生变化
      */
     public void resume() {
-        if (danmakuView != null && danmakuView.g()) {
-            danmakuView.h();
+        if (danmakuView != null && danmakuView.isPrepared()) {
+            danmakuView.resume();
         }
     }
 
     public void pause() {
-        if (danmakuView != null && danmakuView.g() && danmakuView.j()) {
-            danmakuView.i();
+        if (danmakuView != null && danmakuView.isPrepared() && danmakuView.isShown()) {
+            danmakuView.pause();
         }
     }
 
     public void release() {
         if (danmakuView != null) {
-            danmakuView.e();
+            danmakuView.release();
             danmakuView = null;
         }
     }

@@ -1,8 +1,10 @@
-package a.a.a.c.a;
+package master.flame.danmaku.ui.widget;
 
-import a.a.a.b.a.a.c;
-import a.a.a.b.a.d;
-import a.a.a.b.a.f;
+import master.flame.danmaku.controller.DrawHandler;
+import master.flame.danmaku.danmaku.model.BaseDanmaku;
+import master.flame.danmaku.danmaku.model.DanmakuTimer;
+import master.flame.danmaku.danmaku.model.android.DanmakuContext;
+import master.flame.danmaku.danmaku.parser.BaseDanmakuParser;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -27,12 +29,12 @@ import java.util.Map;
  * TextViews without animation: it keeps the comments added with their times and shows the text of
  * those whose time is at or before its clock, newest at top, at most the context's max lines per
  * type. The clock (getCurrentTime, in milliseconds) runs while started or resumed and stops on
- * pause; a(Long) moves it.
+ * pause; showAndResumeDrawTask(Long) moves it.
  */
-public class b extends LinearLayout {
+public class DanmakuView extends LinearLayout {
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final List<d> danmakus = new ArrayList<>();
-    private final f timer = new f();
+    private final List<BaseDanmaku> danmakus = new ArrayList<>();
+    private final DanmakuTimer timer = new DanmakuTimer();
     private final Runnable refresher = new Runnable() {
         @Override
         public void run() {
@@ -40,8 +42,8 @@ public class b extends LinearLayout {
         }
     };
 
-    private a.a.a.a.c.a_2 callback;
-    private c config;
+    private DrawHandler.Callback callback;
+    private DanmakuContext config;
     private boolean prepared;
     private boolean hidden;
     private boolean running;
@@ -49,29 +51,29 @@ public class b extends LinearLayout {
     private long position;
     private long anchor;
 
-    public b(Context context, AttributeSet attrs) {
+    public DanmakuView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
     }
 
-    public void setCallback(a.a.a.a.c.a_2 callback) {
+    public void setCallback(DrawHandler.Callback callback) {
         this.callback = callback;
     }
 
     /** Prepares: takes the parser's comments and the context, then tells the callback. */
-    public void a(a.a.a.b.b.a_2 parser, c config) {
+    public void prepare(BaseDanmakuParser parser, DanmakuContext config) {
         this.config = config;
         synchronized (danmakus) {
-            danmakus.addAll(parser.getDanmakus().b());
+            danmakus.addAll(parser.getDanmakus().getCollection());
         }
         prepared = true;
         if (callback != null) {
-            callback.a();
+            callback.prepared();
         }
     }
 
     /** Starts the clock from 0. */
-    public void l() {
+    public void start() {
         if (!prepared) {
             return;
         }
@@ -81,7 +83,7 @@ public class b extends LinearLayout {
     }
 
     /** Releases: drops the comments and stops the clock. */
-    public void e() {
+    public void release() {
         handler.removeCallbacks(refresher);
         synchronized (danmakus) {
             danmakus.clear();
@@ -93,12 +95,12 @@ public class b extends LinearLayout {
     }
 
     /** Whether it is prepared. */
-    public boolean g() {
+    public boolean isPrepared() {
         return prepared;
     }
 
     /** Resumes the clock. */
-    public void h() {
+    public void resume() {
         if (!prepared) {
             return;
         }
@@ -109,7 +111,7 @@ public class b extends LinearLayout {
     }
 
     /** Pauses the clock. */
-    public void i() {
+    public void pause() {
         if (running) {
             position = getCurrentTime();
             running = false;
@@ -118,19 +120,19 @@ public class b extends LinearLayout {
     }
 
     /** Whether comments are shown: prepared and not hidden. */
-    public boolean j() {
+    public boolean isShown() {
         return prepared && !hidden;
     }
 
     /** Hides the comments; the clock keeps its state. */
-    public void m() {
+    public void hide() {
         hidden = true;
         setVisibility(INVISIBLE);
         requestRefresh();
     }
 
     /** Shows the comments again, moves the clock to the given position if any, and resumes it. */
-    public void a(Long position) {
+    public void showAndResumeDrawTask(Long position) {
         hidden = false;
         setVisibility(VISIBLE);
         if (position != null) {
@@ -144,7 +146,7 @@ public class b extends LinearLayout {
     }
 
     /** Adds a comment. */
-    public void a(d danmaku) {
+    public void addDanmaku(BaseDanmaku danmaku) {
         synchronized (danmakus) {
             danmakus.add(danmaku);
         }
@@ -174,9 +176,9 @@ public class b extends LinearLayout {
         removeAllViews();
         long now = getCurrentTime();
         long next = Long.MAX_VALUE;
-        List<d> due = new ArrayList<>();
+        List<BaseDanmaku> due = new ArrayList<>();
         synchronized (danmakus) {
-            for (d danmaku : danmakus) {
+            for (BaseDanmaku danmaku : danmakus) {
                 if (danmaku.getTime() <= now) {
                     due.add(danmaku);
                 } else {
@@ -190,15 +192,15 @@ public class b extends LinearLayout {
 
         // Newest at top: later times first, and of equal times the one added last.
         Collections.reverse(due);
-        Collections.sort(due, new Comparator<d>() {
+        Collections.sort(due, new Comparator<BaseDanmaku>() {
             @Override
-            public int compare(d left, d right) {
+            public int compare(BaseDanmaku left, BaseDanmaku right) {
                 return Long.compare(right.getTime(), left.getTime());
             }
         });
         if (!hidden) {
             Map<Integer, Integer> lines = new HashMap<>();
-            for (d danmaku : due) {
+            for (BaseDanmaku danmaku : due) {
                 int maxLines = config == null ? 0 : config.getMaxLines(danmaku.type);
                 Integer count = lines.get(danmaku.type);
                 count = count == null ? 1 : count + 1;
@@ -207,10 +209,10 @@ public class b extends LinearLayout {
                 }
                 lines.put(danmaku.type, count);
                 addView(makeTextView(danmaku));
-                if (!danmaku.r()) {
+                if (!danmaku.isShown()) {
                     danmaku.setShown();
                     if (callback != null) {
-                        callback.a(danmaku);
+                        callback.danmakuShown(danmaku);
                     }
                 }
             }
@@ -218,29 +220,29 @@ public class b extends LinearLayout {
 
         timer.time = now;
         if (callback != null) {
-            callback.a(timer);
+            callback.updateTimer(timer);
         }
         if (next == Long.MAX_VALUE) {
             if (callback != null) {
-                callback.b();
+                callback.drawingFinished();
             }
         } else if (running) {
             handler.postDelayed(refresher, next - now);
         }
     }
 
-    private TextView makeTextView(d danmaku) {
+    private TextView makeTextView(BaseDanmaku danmaku) {
         TextView textView = new TextView(getContext());
-        textView.setText(danmaku.b_3);
-        textView.setTextColor(danmaku.e);
-        if (danmaku.j > 0) {
-            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, danmaku.j);
+        textView.setText(danmaku.text);
+        textView.setTextColor(danmaku.textColor);
+        if (danmaku.textSize > 0) {
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, danmaku.textSize);
         }
-        textView.setPadding(danmaku.l, danmaku.l, danmaku.l, danmaku.l);
-        if (danmaku.k != 0) {
+        textView.setPadding(danmaku.padding, danmaku.padding, danmaku.padding, danmaku.padding);
+        if (danmaku.borderColor != 0) {
             GradientDrawable border = new GradientDrawable();
             border.setColor(Color.TRANSPARENT);
-            border.setStroke(Math.max(1, (int) getResources().getDisplayMetrics().density), danmaku.k);
+            border.setStroke(Math.max(1, (int) getResources().getDisplayMetrics().density), danmaku.borderColor);
             textView.setBackground(border);
         }
         return textView;

@@ -1,25 +1,25 @@
-package a.a.a.b.a.a;
+package master.flame.danmaku.danmaku.model.android;
 
 import java.util.HashMap;
 import java.util.Map;
 
 /**
  * Stand-in for DanmakuFlameMaster's context (DanmakuContext): the settings handed to the comment
- * view with the parser, and the comment factory u.
+ * view with the parser, and the comment factory mDanmakuFactory.
  */
-public class c {
+public class DanmakuContext {
     /** Makes comments. */
-    public final b u = new b();
+    public final DanmakuFactory mDanmakuFactory = new DanmakuFactory();
 
     private final Map<Integer, Integer> maxLines = new HashMap<>();
 
     /** Creates a context. */
-    public static c a() {
-        return new c();
+    public static DanmakuContext create() {
+        return new DanmakuContext();
     }
 
     /** Most lines shown per comment type. */
-    public c a(Map<Integer, Integer> maxLines) {
+    public DanmakuContext setMaximumLines(Map<Integer, Integer> maxLines) {
         this.maxLines.clear();
         if (maxLines != null) {
             this.maxLines.putAll(maxLines);
@@ -28,15 +28,15 @@ public class c {
     }
 
     /**
-     * Whether comments of a type may overlap: the stand-in view shows comments in rows without
-     * motion, so they never do.
+     * Which comment types are kept from overlapping: the stand-in view shows comments in rows
+     * without motion, so they never do.
      */
-    public c b(Map<Integer, Boolean> overlapping) {
+    public DanmakuContext preventOverlapping(Map<Integer, Boolean> overlapping) {
         return this;
     }
 
     /** Scroll speed factor: the stand-in's comments do not move. */
-    public c a(float scrollSpeedFactor) {
+    public DanmakuContext setScrollSpeedFactor(float scrollSpeedFactor) {
         return this;
     }
 

@@ -1,9 +1,9 @@
-package a.a.a.b.a;
+package master.flame.danmaku.danmaku.model;
 
 /**
  * Stand-in for DanmakuFlameMaster's timer (DanmakuTimer): the comment view's clock value, in
  * milliseconds, handed to the callback on each update.
  */
-public class f {
+public class DanmakuTimer {
     public long time;
 }

@@ -1,32 +1,32 @@
-package a.a.a.b.a;
+package master.flame.danmaku.danmaku.model;
 
 /**
  * Stand-in for DanmakuFlameMaster's comment (BaseDanmaku): its text, look and time in milliseconds
- * on the comment view's clock. Made by the context's factory (field u).
+ * on the comment view's clock. Made by the context's factory (field mDanmakuFactory).
  */
-public class d {
+public class BaseDanmaku {
     /** Comment type given to the factory (1 is a scrolling comment). */
     public final int type;
     /** Text. */
-    public CharSequence b_3;
+    public CharSequence text;
     /** Padding in px. */
-    public int l;
+    public int padding;
     /** Text colour. */
-    public int e;
+    public int textColor;
     /** Text size in px. */
-    public float j;
+    public float textSize;
     /** Border colour; 0 draws no border. */
-    public int k;
+    public int borderColor;
 
     private long time;
     private boolean shown;
 
-    public d(int type) {
+    public BaseDanmaku(int type) {
         this.type = type;
     }
 
     /** Sets the time, in milliseconds, at which the comment shows. */
-    public void d(long time) {
+    public void setTime(long time) {
         this.time = time;
     }
 
@@ -35,7 +35,7 @@ public class d {
     }
 
     /** Whether the comment view has shown this comment yet. */
-    public boolean r() {
+    public boolean isShown() {
         return shown;
     }
 

@@ -1,4 +1,4 @@
-package a.a.a.b.a;
+package master.flame.danmaku.danmaku.model;
 
 import java.util.List;
 
@@ -6,10 +6,10 @@ import java.util.List;
  * Stand-in for DanmakuFlameMaster's comment collection (IDanmakus): the comments a parser hands to
  * the comment view.
  */
-public interface m {
+public interface IDanmakus {
     /** Adds a comment. */
-    void a(d danmaku);
+    void addItem(BaseDanmaku danmaku);
 
     /** The comments held, in the order they were added. */
-    List<d> b();
+    List<BaseDanmaku> getCollection();
 }
