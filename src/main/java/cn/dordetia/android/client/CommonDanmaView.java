@@ -115,7 +115,7 @@ public class CommonDanmaView extends FrameLayout implements DanmakuManager.Danma
 
 
     //隐藏弹幕
-    public void hide2() {
+    public void hide() {
         if (danmakuView != null) {
             danmakuView.hide();
         }

@@ -127,7 +127,7 @@ public class CommonVideoView extends FrameLayout implements View.OnClickListener
                 scrollMode = SCROLL_NONE;
                 oldProgress = getPosition();
                 if (controlListener != null) {
-                    controlListener.onDown2(e);
+                    controlListener.onDown(e);
                 }
                 return true;
             }
@@ -143,7 +143,7 @@ public class CommonVideoView extends FrameLayout implements View.OnClickListener
             @Override
             public boolean onDoubleTap(MotionEvent e) {
                 if (controlListener != null) {
-                    controlListener.onDoubleTap2(e);
+                    controlListener.onDoubleTap(e);
                 }
                 return true;
             }
@@ -182,7 +182,7 @@ public class CommonVideoView extends FrameLayout implements View.OnClickListener
         });
     }
 
-    public void setVideoNext(VideoControlListener listener) {
+    public void setControlListener(VideoControlListener listener) {
         controlListener = listener;
     }
 
@@ -244,7 +244,7 @@ public class CommonVideoView extends FrameLayout implements View.OnClickListener
         DanmakuManager.getInstance().resetForVideo(item.id);
         danmaView.prepare();
         if (!orientationBulletFlag) {
-            danmaView.hide2();
+            danmaView.hide();
         }
         updateTime(0);
 
@@ -348,7 +348,7 @@ public class CommonVideoView extends FrameLayout implements View.OnClickListener
     }
 
     public void disableOrientationBullets() {
-        danmaView.hide2();
+        danmaView.hide();
     }
 
     /**
@@ -506,11 +506,11 @@ public class CommonVideoView extends FrameLayout implements View.OnClickListener
 
         void onBuyClick();
 
-        void onDown2(MotionEvent event);
+        void onDown(MotionEvent event);
 
         void onSingleTap(MotionEvent event);
 
-        void onDoubleTap2(MotionEvent event);
+        void onDoubleTap(MotionEvent event);
 
         /**
          * Vertical drag on the right half. The percents are this scroll step over the view's size.

@@ -97,13 +97,13 @@ public class VideoPurchaseActivity extends BaseActivity implements View.OnClickL
                         .into(albumCover);
             }
         });
-        getLayoutId();
+        loadPaymentMethods();
     }
 
     /**
      * Asks the server which payment methods are enabled and shows only those rows.
      */
-    private void getLayoutId() {
+    private void loadPaymentMethods() {
         PaymentEnvironmentRequest.fetchPaymentEnvironment(new ResultCallback<ArrayList<Integer>>() {
             @Override
             public void onSuccess(ApiClient client, ArrayList<Integer> data) {

@@ -142,7 +142,7 @@ public class VideoWatchActivity extends BaseActivity implements View.OnClickList
         refreshButton.setOnClickListener(this);
         selectVideo.setOnClickListener(this);
         bulletScreenButton.setOnClickListener(this);
-        videoView.setVideoNext(this);
+        videoView.setControlListener(this);
 
         errorBackButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -339,7 +339,7 @@ public class VideoWatchActivity extends BaseActivity implements View.OnClickList
                     // Next and back count from the episode that starts here.
                     currentVideoNumber = playRecord.number;
                     loadedPage = 0;
-                    getLayoutId();
+                    showAlbumInfo();
                 } else {
                     albumInfoFragment.updateAlbum(albumDetail);
                 }
@@ -354,7 +354,7 @@ public class VideoWatchActivity extends BaseActivity implements View.OnClickList
      * Arguments are set before the finishing check. The commit may come after the state is saved,
      * so it allows the state loss.
      */
-    private void getLayoutId() {
+    private void showAlbumInfo() {
         bundle = new Bundle();
         bundle.putInt("video_number", playRecord.number);
         bundle.putSerializable("album_result", albumDetail);
@@ -549,7 +549,7 @@ public class VideoWatchActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onDown2(MotionEvent event) {
+    public void onDown(MotionEvent event) {
 
     }
 
@@ -559,7 +559,7 @@ public class VideoWatchActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onDoubleTap2(MotionEvent event) {
+    public void onDoubleTap(MotionEvent event) {
 
     }
 
