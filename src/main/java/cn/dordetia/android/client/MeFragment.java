@@ -51,7 +51,7 @@ public class MeFragment extends android.support.v4.app.Fragment {
 
     private RecyclerView.LayoutManager historyLayoutManager;
     private RecyclerView historyRecycler;
-    private VideoEpisodeAdapter2 historyAdapter;
+    private HistoryStripAdapter historyAdapter;
     /**
      * Shared with historyAdapter and read by the spacing decoration; loadHistories edits this same
      * list instead of replacing it.
@@ -130,8 +130,8 @@ public class MeFragment extends android.support.v4.app.Fragment {
         historyRecycler = (RecyclerView) contentView.findViewById(R.id.me_recycle_view);
         // Orientation 0 is horizontal, not reversed.
         historyLayoutManager = new LinearLayoutManager(getActivity(), 0, false);
-        historyAdapter = new VideoEpisodeAdapter2(getActivity(), histories);
-        historyAdapter.setOnItemClickListener(new VideoEpisodeAdapter2.OnItemClickListener() {
+        historyAdapter = new HistoryStripAdapter(getActivity(), histories);
+        historyAdapter.setOnItemClickListener(new HistoryStripAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 openHistory(position);

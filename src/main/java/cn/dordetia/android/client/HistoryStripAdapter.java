@@ -18,7 +18,7 @@ import java.util.List;
  * Shows at most five history entries. With an empty list it shows one placeholder row from
  * layout_empty instead.
  */
-public class VideoEpisodeAdapter2 extends RecyclerView.Adapter {
+public class HistoryStripAdapter extends RecyclerView.Adapter {
 
     private List<HistoryItem> episodes;
 
@@ -27,7 +27,7 @@ public class VideoEpisodeAdapter2 extends RecyclerView.Adapter {
 
     private OnItemClickListener itemClickListener;
 
-    public VideoEpisodeAdapter2(Context context, List<HistoryItem> episodes) {
+    public HistoryStripAdapter(Context context, List<HistoryItem> episodes) {
         this.context = context;
         this.episodes = episodes;
     }
