@@ -147,10 +147,10 @@ public class VideoHistoryActivity extends BaseActivity implements VideoSearchAda
                 if (historyItems.isEmpty()) {
                     blankView = LayoutInflater.from(VideoHistoryActivity.this).inflate(R.layout.layout_blank, null, false);
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-                    TextView refreshBlank = (TextView) blankView.findViewById(R.id.text_error);
-                    refreshBlank.setText("暂无数据");
-                    TextView refreshBlank1 = (TextView) blankView.findViewById(R.id.refresh_blank);
-                    refreshBlank1.setVisibility(View.GONE);
+                    TextView errorText = (TextView) blankView.findViewById(R.id.text_error);
+                    errorText.setText("暂无数据");
+                    TextView refreshBlank = (TextView) blankView.findViewById(R.id.refresh_blank);
+                    refreshBlank.setVisibility(View.GONE);
                     addContentView(blankView, params);
                 }
                 loading = false;

@@ -211,7 +211,7 @@ public class VideoInfoFragment extends BaseFragment implements View.OnClickListe
      * Runs on the main thread because onEpisodeSelected updates views.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventPlayNextReveive(PlayEpisodeEvent event) {
+    public void onEventPlayNextReceive(PlayEpisodeEvent event) {
         onEpisodeSelected(event.getEpisode());
     }
 

@@ -96,7 +96,7 @@ public class VipPayActivity extends BaseActivity {
 		weixinSelect = (ImageView) findViewById(R.id.weixin_select);
 		zhifubaoSelect = (ImageView) findViewById(R.id.zhifubao_select);
 
-		weixinLine = (View) findViewById(R.id.weixin_pay_line);
+		weixinLine = findViewById(R.id.weixin_pay_line);
 
 
 		// 按钮监听 -- 按钮监听--按钮监听--按钮监听--按钮监听--按钮监听--按钮监听--

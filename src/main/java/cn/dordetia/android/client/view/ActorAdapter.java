@@ -26,17 +26,17 @@ public class ActorAdapter extends RecyclerView.Adapter<ActorAdapter.ActorViewHol
     /**
      * True when the album has a director, who is then the first row and shows the director label.
      */
-    private boolean firstBind;
+    private boolean hasDirector;
 
 
     /**
      * The list is kept by reference and must not be null, because getItemCount reads its size on
      * every call.
      */
-    public ActorAdapter(Context context, ArrayList<AlbumDetail.ActorInfo> list, boolean first) {
+    public ActorAdapter(Context context, ArrayList<AlbumDetail.ActorInfo> list, boolean hasDirector) {
         this.context = context;
         this.actors = list;
-        this.firstBind = first;
+        this.hasDirector = hasDirector;
     }
 
     @Override
@@ -56,7 +56,7 @@ public class ActorAdapter extends RecyclerView.Adapter<ActorAdapter.ActorViewHol
 
         // Both visibilities are set in each branch because recycled holders keep the state of
         // their earlier row.
-        if (firstBind && position == 0) {
+        if (hasDirector && position == 0) {
             holder.directorView.setVisibility(View.VISIBLE);
             holder.descView.setVisibility(View.GONE);
         } else {
