@@ -95,7 +95,7 @@ public class NetworkJobsTest extends AppHarness {
     }
 
     @Test
-    public void job22NetworkChangeFromWifiToMobilePausesPlayAndShowsNonWifiPanel() {
+    public void networkChangeFromWifiToMobilePausesPlayAndShowsNonWifiPanel() {
         Context app = RuntimeEnvironment.getApplication();
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo mobile = connectivity.getActiveNetworkInfo();

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 19, buying one album, and the VIP and purchase gates of the player. */
+/** Buying one album, and the VIP and purchase gates of the player. */
 public class PurchaseJobsTest extends AppHarness {
 
     static Backend.Order lastOrder(UserInfo user, String kind) {

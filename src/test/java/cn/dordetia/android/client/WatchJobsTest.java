@@ -41,7 +41,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 16 to 18: watching an album on the player stand-in, the album info, bullet comments. */
+/** Watching an album on the player stand-in, the album info, bullet comments. */
 public class WatchJobsTest extends AppHarness {
 
     /** Signs in, fetches the playback keys as HomeActivity does, and puts the device on Wi-Fi. */
