@@ -16,7 +16,7 @@ import cn.dordetia.android.client.api.HomepageData.CategoryBarView;
 import cn.dordetia.android.client.event.ItemGroup;
 import cn.dordetia.android.client.event.AlbumClickEvent;
 import cn.dordetia.android.client.event.TitleClickEvent;
-import cn.dordetia.android.client.view.tab.GridSpacingHelper;
+import cn.dordetia.android.client.view.tab.CategoryPageView;
 import cn.dordetia.android.client.view.tab.TabLineView;
 
 import java.util.ArrayList;
@@ -25,7 +25,7 @@ import java.util.List;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Tab strip plus pager; index i in categories, the tab strip and pageFragments all refer to the
+ * Tab strip plus pager; index i in categories, the tab strip and pages all refer to the
  * same category.
  */
 public class MainFragment extends android.support.v4.app.Fragment implements
@@ -44,8 +44,8 @@ public class MainFragment extends android.support.v4.app.Fragment implements
      * Page for the id -1 entry, created once and reused on every rebuild instead of being
      * replaced.
      */
-    private GridSpacingHelper recommendFragment;
-    private List<GridSpacingHelper> pageFragments = new ArrayList<>();
+    private CategoryPageView recommendPage;
+    private List<CategoryPageView> pages = new ArrayList<>();
     private ArrayList<CategoryBarView> categories = new ArrayList<>();
     private CategoryButton albumInfo;
     private boolean loaded = false;
@@ -136,9 +136,9 @@ public class MainFragment extends android.support.v4.app.Fragment implements
             // The recommend page loads its own categories; other pages request albums for their
             // category id with 0 and 10.
             if (categories.get(i).categoryViewId == -1)
-                pageFragments.get(i).loadCategoriesIfNeeded();
+                pages.get(i).loadCategoriesIfNeeded();
             else
-                pageFragments.get(i).loadAlbums(categories.get(i).categoryViewId, 0, 10);
+                pages.get(i).loadAlbums(categories.get(i).categoryViewId, 0, 10);
 
             currentPosition=i;
 
@@ -191,34 +191,34 @@ public class MainFragment extends android.support.v4.app.Fragment implements
 
     }
     private void setupPages(){
-        if (recommendFragment == null)
+        if (recommendPage == null)
         {
-            Log.v("2222211", String.format("mRecyclerViewRecommend is null %s", recommendFragment == null));
-            recommendFragment = new GridSpacingHelper(getActivity(), null, -1);
+            Log.v("2222211", String.format("mRecyclerViewRecommend is null %s", recommendPage == null));
+            recommendPage = new CategoryPageView(getActivity(), null, -1);
         }
         // Rebuilt from categories on every call; position i holds the view for categories.get(i),
         // and index 0 is always the shared recommend view.
-        pageFragments.clear();
-        pageFragments.add(recommendFragment);
+        pages.clear();
+        pages.add(recommendPage);
         Log.v("2222211",String.format("mCategoryBarViewArrayList size %d",categories.size()));
         for (int i = 1;i<categories.size();i++)
         {
 
            Log.v("2222211", String.format("mCategoryBarViewArrayList.get(i).id is %d", categories.get(i).categoryViewId));
-            GridSpacingHelper mRecyclerView = new GridSpacingHelper(getActivity(), null, categories.get(i).categoryViewId);
-            pageFragments.add(mRecyclerView);
+            CategoryPageView page = new CategoryPageView(getActivity(), null, categories.get(i).categoryViewId);
+            pages.add(page);
         }
-        // Each rebuild installs a new adapter over the current pageFragments. Pages are views
+        // Each rebuild installs a new adapter over the current pages. Pages are views
         // added to the container on demand and removed on discard; the view itself is the key
         // object, so matching is by identity.
         pagerAdapter = new PagerAdapter(){
             @Override
             public int getCount() {
-                return pageFragments.size();
+                return pages.size();
             }
             @Override
             public Object instantiateItem(ViewGroup container, int position) {
-                View v = pageFragments.get(position);
+                View v = pages.get(position);
                 container.addView(v);
                 return v;
             }

@@ -28,7 +28,7 @@ import cn.dordetia.android.client.net.ApiClient;
 import cn.dordetia.android.client.net.ApiError;
 import cn.dordetia.android.client.net.ResultCallback;
 import cn.dordetia.android.client.util.ViewUtils;
-import cn.dordetia.android.client.view.tab.GridSpacingHelper;
+import cn.dordetia.android.client.view.tab.CategoryPageView;
 
 import java.util.ArrayList;
 
@@ -103,7 +103,7 @@ public class VipListFragment extends Fragment implements SwipeRefreshLayout.OnRe
         layoutManager = new GridLayoutManager(getActivity(), 2, GridLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
 
-        recyclerView.addItemDecoration(new GridSpacingHelper.SpacingDecoration(ViewUtils.dpToPx(12.0F), ViewUtils.dpToPx(20.0F)));
+        recyclerView.addItemDecoration(new CategoryPageView.SpacingDecoration(ViewUtils.dpToPx(12.0F), ViewUtils.dpToPx(20.0F)));
 
         videoCardAdapter = new VideoGridAdapter(getActivity(), videoList, this);
 

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.dordetia.android.client.api.HomepageData;
-import cn.dordetia.android.client.view.tab.GridSpacingHelper;
+import cn.dordetia.android.client.view.tab.CategoryPageView;
 
 import java.time.Duration;
 
@@ -82,7 +82,7 @@ public class HomeTabJobsTest extends AppHarness {
         click(album.findViewById(R.id.video_desc));
         assertEquals(1L, nextStarted(VideoWatchActivity.class).getSerializableExtra("videoItem"));
 
-        ((GridSpacingHelper) recommend.getParent().getParent()).refresh();
+        ((CategoryPageView) recommend.getParent().getParent()).refresh();
         waitUntil(() -> count(recommend) == 20);
 
         click(row(recommend, 8).findViewById(R.id.recommend_item_ly));
@@ -147,13 +147,13 @@ public class HomeTabJobsTest extends AppHarness {
         assertEquals("小镇春天", text(row(series, 12).findViewById(R.id.title)));
         assertEquals(View.GONE, row(series, 13).findViewById(R.id.load_more).getVisibility());
 
-        ((GridSpacingHelper) series.getParent().getParent()).refresh();
+        ((CategoryPageView) series.getParent().getParent()).refresh();
         waitUntil(() -> count(series) == 12);
         row(series, 11);
         waitUntil(() -> count(series) == 14);
 
         // refreshed while page 1 is on its way: that late page is dropped
-        GridSpacingHelper seriesPage = (GridSpacingHelper) series.getParent().getParent();
+        CategoryPageView seriesPage = (CategoryPageView) series.getParent().getParent();
         seriesPage.refresh();
         waitUntil(() -> count(series) == 12);
         seriesPage.loadMore(1);                 // as reaching the load-more row does

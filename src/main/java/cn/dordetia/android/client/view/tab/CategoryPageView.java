@@ -33,7 +33,7 @@ import java.util.ArrayList;
  * Hosts a pull-to-refresh two-column grid. A categoryId of -1 shows the homepage category list
  * from one request; any other value pages through that category's albums.
  */
-public class GridSpacingHelper extends FrameLayout {
+public class CategoryPageView extends FrameLayout {
     private SwipeRefreshLayout swipeRefresh;
     private RecyclerView recycleView;
     private GridLayoutManager layoutManager;
@@ -75,7 +75,7 @@ public class GridSpacingHelper extends FrameLayout {
         }
     }
 
-    public GridSpacingHelper(Context context, AttributeSet attrs, int categoryId) {
+    public CategoryPageView(Context context, AttributeSet attrs, int categoryId) {
         super(context, attrs);
         this.categoryId = categoryId;
         initViews(context);
