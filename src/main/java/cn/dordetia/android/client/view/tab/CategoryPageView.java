@@ -94,7 +94,7 @@ public class CategoryPageView extends FrameLayout {
         recycleView = (RecyclerView) findViewById(R.id.video_recycle_view);
         layoutManager = new GridLayoutManager(getContext(), 2);
         adapter = new VideoAdapter(context, null);
-        adapter.setHeaderLayoutRes(R.layout.layout_load_more);
+        adapter.setLoadMoreLayoutRes(R.layout.layout_load_more);
         recycleView.setLayoutManager(layoutManager);
         adapter.setLoadMoreListener(new VideoAdapter.OnLoadMoreListener() {
             @Override
@@ -265,7 +265,7 @@ public class CategoryPageView extends FrameLayout {
         if (banners != null && banners.size() > 0) {
             BannerView banner = new BannerView(getContext(), null, banners);
             banner.setBannerDetails(banners);
-            adapter.setFooterView(banner);
+            adapter.setHeaderView(banner);
             adapter.notifyDataSetChanged();
         }
     }

@@ -25,8 +25,8 @@ import org.greenrobot.eventbus.EventBus;
 import java.util.ArrayList;
 
 /**
- * Row layout: first come headerCount leading rows, with the footer row at position 0 counting as
- * one. Then come the videos, then one load-more row when a header view or layout is set.
+ * Row layout: first come headerCount leading rows, with the header row at position 0 counting as
+ * one. Then come the videos, then one load-more row when a load-more view or layout is set.
  */
 public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements
         View.OnClickListener  {
@@ -40,13 +40,13 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     private boolean isLastPage;
 
+    private View loadMoreView;
+
+    private int loadMoreLayoutRes;
+
     private View headerView;
 
     private int headerLayoutRes;
-
-    private View footerView;
-
-    private int footerLayoutRes;
 
     /**
      * These sit near Integer.MAX_VALUE so they never collide with the default type 0 from
@@ -54,7 +54,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      */
     private static final int LOAD_MORE_VIEW_TYPE = Integer.MAX_VALUE - 2;
 
-    private static final int FOOTER_VIEW_TYPE = Integer.MAX_VALUE - 3;
+    private static final int HEADER_VIEW_TYPE = Integer.MAX_VALUE - 3;
 
     private static final int TITLE_VIEW_TYPE = Integer.MAX_VALUE - 4;
 
@@ -85,7 +85,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     /**
-     * Also zeroes headerCount, while footerView stays set.
+     * Also zeroes headerCount, while headerView stays set.
      */
     public void clearVideos() {
         headerCount = 0;
@@ -104,32 +104,32 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         this.isLastPage = isLastPage;
     }
 
+    private boolean hasLoadMoreRow() {
+        return loadMoreView != null || loadMoreLayoutRes != 0;
+    }
+
     private boolean hasHeader() {
         return headerView != null || headerLayoutRes != 0;
     }
 
-    private boolean hasFooter() {
-        return footerView != null || footerLayoutRes != 0;
-    }
-
     private boolean isLoadMorePosition(int position) {
 
-        // True only when a header view or layout is set. With headerCount 1 and 20 videos, the
+        // True only when a load-more view or layout is set. With headerCount 1 and 20 videos, the
         // load-more row is position 21.
-        return hasHeader() ? position >= videos.size() + headerCount : false;
+        return hasLoadMoreRow() ? position >= videos.size() + headerCount : false;
     }
 
-    private boolean isFooterPosition(int position) {
-        // The footer row is always position 0.
-        return hasFooter() ? position == 0 : false;
+    private boolean isHeaderPosition(int position) {
+        // The header row is always position 0.
+        return hasHeader() ? position == 0 : false;
     }
 
     @Override
     public int getItemViewType(int position) {
         if (isLoadMorePosition(position)) {
             return LOAD_MORE_VIEW_TYPE;
-        } else if(isFooterPosition(position)){
-            return FOOTER_VIEW_TYPE;
+        } else if(isHeaderPosition(position)){
+            return HEADER_VIEW_TYPE;
         } else if (!(position - headerCount < 0) && videos.get(position - headerCount).playing) {
             return TITLE_VIEW_TYPE;
         } else {
@@ -155,17 +155,17 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     /**
-     * The load-more row is built from headerView or headerLayoutRes, and the footer row from
-     * footerView or footerLayoutRes.
+     * The load-more row is built from loadMoreView or loadMoreLayoutRes, and the header row from
+     * headerView or headerLayoutRes.
      */
     public VideoViewHolder createVideoViewHolder(ViewGroup parent, int viewType) {
         View view;
         if (viewType == LOAD_MORE_VIEW_TYPE) {
+            view = loadMoreView != null ? loadMoreView : LayoutInflater.from(parent.getContext())
+                    .inflate(loadMoreLayoutRes, parent, false);
+        } else if(viewType == HEADER_VIEW_TYPE){
             view = headerView != null ? headerView : LayoutInflater.from(parent.getContext())
                     .inflate(headerLayoutRes, parent, false);
-        } else if(viewType == FOOTER_VIEW_TYPE){
-            view = footerView != null ? footerView : LayoutInflater.from(parent.getContext())
-                    .inflate(footerLayoutRes, parent, false);
         } else if (viewType == TITLE_VIEW_TYPE) {
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_album_title,
                     parent, false);
@@ -178,8 +178,8 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     public void bindViewHolder(final VideoViewHolder holder, final int position) {
         Log.v("tagggg", "bind position is " + position);
-        // Footer rows bind nothing.
-        if(getItemViewType(position)==FOOTER_VIEW_TYPE){
+        // Header rows bind nothing.
+        if(getItemViewType(position)==HEADER_VIEW_TYPE){
             return;
         } else if (isLoadMorePosition(position)) {
             Log.v("VideoRecyclerAdapter", String.format(
@@ -287,11 +287,11 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // none.
             final GridLayoutManager.SpanSizeLookup originalLookup = gridLayoutManager.getSpanSizeLookup();
 
-            // load-more, footer and title rows span the full width
+            // load-more, header and title rows span the full width
             gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
-                    if (isLoadMorePosition(position) || isFooterPosition(position) || getItemViewType(position) == TITLE_VIEW_TYPE) {
+                    if (isLoadMorePosition(position) || isHeaderPosition(position) || getItemViewType(position) == TITLE_VIEW_TYPE) {
                         return gridLayoutManager.getSpanCount();
                     } else if (originalLookup != null) {
                         return originalLookup.getSpanSize(position);
@@ -306,23 +306,23 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     @Override
     public int getItemCount() {
-        // For example, headerCount 1, 20 videos and a header layout give 22 rows.
-        return videos.size() + headerCount + (hasHeader() ? 1 : 0);
+        // For example, headerCount 1, 20 videos and a load-more layout give 22 rows.
+        return videos.size() + headerCount + (hasLoadMoreRow() ? 1 : 0);
     }
 
     public void setLoading(boolean loading){
         this.loading = loading;
     }
 
-    public void setHeaderLayoutRes(int headerLayoutRes) {
-        this.headerLayoutRes = headerLayoutRes;
+    public void setLoadMoreLayoutRes(int loadMoreLayoutRes) {
+        this.loadMoreLayoutRes = loadMoreLayoutRes;
     }
 
     /**
      * Each call adds one leading row, so calling it twice shifts the videos by two.
      */
-    public void setFooterView(View footerView) {
-        this.footerView = footerView;
+    public void setHeaderView(View headerView) {
+        this.headerView = headerView;
         headerCount++;
     }
 
