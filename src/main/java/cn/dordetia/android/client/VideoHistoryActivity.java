@@ -24,10 +24,10 @@ import java.util.List;
  * Shows the user's play history. The first page replaces the whole list; later pages are added
  * after it.
  */
-public class VideoHistoryActivity extends BaseActivity implements VideoSearchAdapter2.OnSearchActionListener {
+public class VideoHistoryActivity extends BaseActivity implements VideoHistoryAdapter.OnHistoryActionListener {
     private RecyclerView historyList;
     private RecyclerView.LayoutManager layoutManager ;
-    private VideoSearchAdapter2 adapter;
+    private VideoHistoryAdapter adapter;
     private List<HistoryItem> historyItems;
     private PlayHistoryPage historyResponse;
     private View blankView;
@@ -51,8 +51,8 @@ public class VideoHistoryActivity extends BaseActivity implements VideoSearchAda
 
         historyList = (RecyclerView) findViewById(R.id.video_list);
         layoutManager = new LinearLayoutManager(this, 1, false);
-        adapter = new VideoSearchAdapter2(this,historyItems);
-        adapter.setOnSearchActionListener(this);
+        adapter = new VideoHistoryAdapter(this,historyItems);
+        adapter.setOnHistoryActionListener(this);
         historyList.setAdapter(adapter);
         historyList.setLayoutManager(layoutManager);
     }

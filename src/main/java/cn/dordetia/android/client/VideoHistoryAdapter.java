@@ -15,13 +15,13 @@ import com.squareup.picasso.Picasso;
 import java.util.List;
 
 /**
- * Lists search results and asks its listener for the next page as the user nears the end.
+ * Lists play history entries and asks its listener for the next page as the user nears the end.
  */
-public class VideoSearchAdapter2 extends RecyclerView.Adapter {
+public class VideoHistoryAdapter extends RecyclerView.Adapter {
 
     private List<HistoryItem> videos;
 
-    public interface OnSearchActionListener {
+    public interface OnHistoryActionListener {
         void onItemClick(View v, int position);
 
         void onLoadMore(int page, int pageSize);
@@ -29,12 +29,12 @@ public class VideoSearchAdapter2 extends RecyclerView.Adapter {
 
     private Context context;
 
-    public VideoSearchAdapter2(Context context, List<HistoryItem> videos) {
+    public VideoHistoryAdapter(Context context, List<HistoryItem> videos) {
         this.context = context;
         this.videos = videos;
     }
 
-    private OnSearchActionListener actionListener;
+    private OnHistoryActionListener actionListener;
 
 
     @Override
@@ -44,21 +44,21 @@ public class VideoSearchAdapter2 extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bindItem((VideoSearchHolder) holder, position);
+        bindItem((VideoHistoryHolder) holder, position);
     }
 
-    public VideoSearchHolder createHolder(ViewGroup parent, int viewType) {
+    public VideoHistoryHolder createHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.layout_video_search_item, parent, false);
-        return new VideoSearchHolder(view);
+        return new VideoHistoryHolder(view);
 
     }
 
-    public void setOnSearchActionListener(OnSearchActionListener listener) {
+    public void setOnHistoryActionListener(OnHistoryActionListener listener) {
         this.actionListener = listener;
     }
 
-    public void bindItem(final VideoSearchHolder holder, int position) {
+    public void bindItem(final VideoHistoryHolder holder, int position) {
         if (!videos.isEmpty()) {
             Picasso.with(context).load(videos.get(position).imgUrl).into(holder.cover);
             holder.nameView.setText(videos.get(position).name);
@@ -100,12 +100,12 @@ public class VideoSearchAdapter2 extends RecyclerView.Adapter {
      */
     private static final int DEFAULT_PAGE_SIZE = 10;
 
-    public static class VideoSearchHolder extends RecyclerView.ViewHolder {
+    public static class VideoHistoryHolder extends RecyclerView.ViewHolder {
         ImageView cover;
         TextView nameView;
         TextView progressView;
 
-        public VideoSearchHolder(View view) {
+        public VideoHistoryHolder(View view) {
             super(view);
             cover = (ImageView) view.findViewById(R.id.video_image);
             nameView = (TextView) view.findViewById(R.id.name);
