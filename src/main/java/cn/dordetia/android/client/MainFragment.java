@@ -38,7 +38,7 @@ public class MainFragment extends android.support.v4.app.Fragment implements
      * Index of the album tab passed back into onTabSelected, or -1 when there is none; it becomes
      * 1 once a header has arrived.
      */
-    private int lastPosition = -1;
+    private int albumTabIndex = -1;
     private int currentPosition;
     /**
      * Page for the id -1 entry, created once and reused on every rebuild instead of being
@@ -67,7 +67,7 @@ public class MainFragment extends android.support.v4.app.Fragment implements
             for (int i = 0; i < categories.size(); i++) {
                 Log.v("MainFragment", String.format("###mCategoryBarViewArrayList is %d, e.categoryId is %d",categories.get(i).categoryViewId,event.categoryId));
                 if (categories.get(i).categoryViewId == event.categoryId) {
-                    onTabSelected(i, lastPosition);
+                    onTabSelected(i, albumTabIndex);
                     tabLineView.setTab(i);
                     return;
                 }
@@ -93,9 +93,9 @@ public class MainFragment extends android.support.v4.app.Fragment implements
                 categoryNamesList.add(categories.get(i).categoryName);
             }
             if(itemGroup.header!=null) {
-                // Marks tab 1 as the album tab; selecting it while it is lastPosition opens the
+                // Marks tab 1 as the album tab; selecting it while it is albumTabIndex opens the
                 // player instead of a page.
-                lastPosition=1;
+                albumTabIndex=1;
                 tabLineView.setTabs(categoryNamesList,1,itemGroup.header.cover,this);
                 // Added after the names were collected, so categoryNamesList has no entry for it,
                 // while categories and the pages gain slot 1, the index given to setTabs with the
@@ -103,7 +103,7 @@ public class MainFragment extends android.support.v4.app.Fragment implements
                 categories.add(1,new CategoryBarView(-2,null));
             }
             else {
-                lastPosition=-1;
+                albumTabIndex=-1;
                 tabLineView.setTabs(categoryNamesList,-1,null,this);
             }
             Log.v("2222211","from event");
@@ -123,11 +123,11 @@ public class MainFragment extends android.support.v4.app.Fragment implements
     }
 
     @Override
-    public void onTabSelected(int i,int position) {
-        lastPosition=position;
+    public void onTabSelected(int i,int iconIndex) {
+        albumTabIndex=iconIndex;
         // Choosing the album tab opens the player without moving the pager or changing
         // currentPosition, so the previous page can be restored afterwards.
-        if(position!=-1&&i==position){
+        if(iconIndex!=-1&&i==iconIndex){
             playCurrentAlbum();
 
         }else {
@@ -162,7 +162,7 @@ public class MainFragment extends android.support.v4.app.Fragment implements
         // Back from the player: re-selects the page shown before it opened and moves the tab
         // indicator there too.
         if(requestCode==502){
-            onTabSelected(currentPosition,lastPosition);
+            onTabSelected(currentPosition,albumTabIndex);
             tabLineView.setTab(currentPosition);
         }
     }

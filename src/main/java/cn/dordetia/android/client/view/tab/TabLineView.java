@@ -35,7 +35,7 @@ public class TabLineView extends HorizontalScrollView implements View.OnClickLis
     private LinearLayout tabContainer;
     private View lineView;
 
-    private int selectedIndex;
+    private int iconIndex;
     private OnTabSelectedListener listener;
 
     private int indicatorMarginDp = 18;
@@ -57,17 +57,17 @@ public class TabLineView extends HorizontalScrollView implements View.OnClickLis
     }
 
     /**
-     * Rebuilds the strip. The tab at selectedIndex is preceded by an icon view, so the icon sits
-     * at child index selectedIndex and every later text tab shifts by one.
+     * Rebuilds the strip. The tab at iconIndex is preceded by an icon view, so the icon sits
+     * at child index iconIndex and every later text tab shifts by one.
      */
-    public void setTabs(ArrayList<String> tabs, int selectedIndex, String iconUrl,  OnTabSelectedListener listener) {
+    public void setTabs(ArrayList<String> tabs, int iconIndex, String iconUrl,  OnTabSelectedListener listener) {
         this.listener = listener;
-        this.selectedIndex = selectedIndex;
+        this.iconIndex = iconIndex;
         final LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
         int id = 0;
         tabContainer.removeAllViews();
         for (int i = 0; i < tabs.size(); i++) {
-            if (i >= 0 && selectedIndex==i){
+            if (i >= 0 && iconIndex==i){
                 final ImageView imageView = new ImageView(context);
                 final Target target = new Target() {
                     @Override
@@ -174,21 +174,21 @@ public class TabLineView extends HorizontalScrollView implements View.OnClickLis
     @Override
     public void onClick(View v) {
         resetTabColors();
-        // Child selectedIndex is the icon, an ImageView. It is skipped before the TextView cast,
+        // Child iconIndex is the icon, an ImageView. It is skipped before the TextView cast,
         // both here and in resetTabColors.
-        if (v.getId() != selectedIndex) {
+        if (v.getId() != iconIndex) {
             ((TextView) tabContainer.getChildAt(v.getId())).setTextColor(0xff30acff);
         }
         moveIndicator(v.getId());
         scrollToTab(v.getId());
-        // listener must be set. It receives the clicked child index and the selectedIndex that was
+        // listener must be set. It receives the clicked child index and the iconIndex that was
         // passed to setTabs.
-        listener.onTabSelected(v.getId(),selectedIndex);
+        listener.onTabSelected(v.getId(),iconIndex);
     }
 
     private void resetTabColors() {
         for (int i = 0; i < tabContainer.getChildCount(); i++) {
-            if (i != selectedIndex) {
+            if (i != iconIndex) {
                 ((TextView) tabContainer.getChildAt(i)).setTextColor(0xff999999);
             }
         }
@@ -196,6 +196,6 @@ public class TabLineView extends HorizontalScrollView implements View.OnClickLis
 
 
     public interface OnTabSelectedListener {
-        void onTabSelected(int position, int origin);
+        void onTabSelected(int position, int iconIndex);
     }
 }
