@@ -62,7 +62,7 @@ public class MainFragment extends android.support.v4.app.Fragment implements
         org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
     }
     @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
-    public void onReveiveTitleOnClickEvent(TitleClickEvent event){
+    public void onReceiveTitleClick(TitleClickEvent event){
         if(event!=null) {
             for (int i = 0; i < categories.size(); i++) {
                 Log.v("MainFragment", String.format("###mCategoryBarViewArrayList is %d, e.categoryId is %d",categories.get(i).categoryViewId,event.categoryId));

@@ -48,11 +48,11 @@ public class SearchActivity extends BaseActivity implements VideoSearchAdapter.O
 		videos = new ArrayList<SearchItem>() ;
 		history = new ArrayList<TitleInfo>();
 		initViews() ;
-		getLayoutId();
+		loadHistory();
 	}
 
 	// 读取保存的搜索历史并倒序显示
-	private void getLayoutId() {
+	private void loadHistory() {
 		ArrayList<TitleInfo> list;
 		try {
 			// Gson returns null for the empty default, so history is null until something has been
