@@ -87,8 +87,6 @@ public class VideoSearchAdapter extends RecyclerView.Adapter<VideoSearchAdapter.
                     itemClickListener.onItemClick(holder.itemView, position);
                 }
             });
-
-            items.size();
         }
     }
 

@@ -102,7 +102,5 @@ public class VipVideoFragment extends Fragment implements View.OnClickListener{
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-
     }
 }

@@ -43,7 +43,6 @@ public class LoadMoreScrollListener extends RecyclerView.OnScrollListener {
         recyclerView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                int action = event.getAction();
                 // Returning false lets the RecyclerView still handle every touch.
                 return false;
             }
