@@ -51,10 +51,10 @@ public class CategoryPageView extends FrameLayout {
     private boolean loaded = false;
     /**
      * One flag per page index, set true once a request for that page starts. loadAlbums calls
-     * expanded.get(page), so an entry for the page must already exist or it throws
+     * pageRequested.get(page), so an entry for the page must already exist or it throws
      * IndexOutOfBoundsException.
      */
-    private ArrayList<Boolean> expanded = new ArrayList<Boolean>();
+    private ArrayList<Boolean> pageRequested = new ArrayList<Boolean>();
 
     public static class SpacingDecoration extends RecyclerView.ItemDecoration {
 
@@ -118,7 +118,7 @@ public class CategoryPageView extends FrameLayout {
             loadCategoriesIfNeeded();
         else {
             // Seeds the page 0 slot so the first loadAlbums(…, 0) can read it.
-            expanded.add(0,false);
+            pageRequested.add(0,false);
         }
     }
 
@@ -132,8 +132,8 @@ public class CategoryPageView extends FrameLayout {
             loadCategoriesIfNeeded();
         } else {
             // Resets page tracking so page 0 can be requested again and later pages start over.
-            expanded = new ArrayList<Boolean>();
-            expanded.add(0,false);
+            pageRequested = new ArrayList<Boolean>();
+            pageRequested.add(0,false);
             loadMore(0);
         }
         adapter.notifyDataSetChanged();
@@ -214,29 +214,29 @@ public class CategoryPageView extends FrameLayout {
     public void loadAlbums(int categoryId, final int page, int limit) {
         // Skips pages already requested, so repeated load-more calls for the same page send one
         // request.
-        if (!expanded.get(page)) {
-            expanded.set(page, true);
+        if (!pageRequested.get(page)) {
+            pageRequested.set(page, true);
             // A refresh replaces the flags; an answer to a request made before it is dropped.
-            final ArrayList<Boolean> pages = expanded;
+            final ArrayList<Boolean> pages = pageRequested;
             CategoryRequest.fetchCategory(categoryId, page, limit, new ResultCallback<CategoryData>() {
                 @Override
                 public void onError(ApiClient apiClient, ApiError error) {
-                    if (pages != expanded) {
+                    if (pages != pageRequested) {
                         return;
                     }
                     // Inserting false at this index lets a later call for the same page request it
                     // again.
-                    expanded.add(page,false);
+                    pageRequested.add(page,false);
                 }
 
                 @Override
                 public void onSuccess(ApiClient apiClient, CategoryData result) {
-                    if (pages != expanded) {
+                    if (pages != pageRequested) {
                         return;
                     }
-                    expanded.set(page,true);
+                    pageRequested.set(page,true);
                     // Opens the slot for the next page so loadAlbums(page + 1) can read it.
-                    expanded.add(page + 1, false);
+                    pageRequested.add(page + 1, false);
                     ArrayList<PlayerState> list = new ArrayList<>();
                     for (int i = 0; i < result.albumViews.normalDetailList.size(); i++) {
                         AlbumData.AlbumInfo info = result.albumViews.normalDetailList.get(i);
