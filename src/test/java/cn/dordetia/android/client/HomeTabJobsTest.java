@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 7 and 8: the home tab with its category pages, and the banner; then category paging. */
+/** The home tab with its category pages, and the banner; then category paging. */
 public class HomeTabJobsTest extends AppHarness {
 
     /** Lets the main looper's clock run a little, so posted layouts and scrolls happen. */

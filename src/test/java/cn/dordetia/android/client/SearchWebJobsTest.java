@@ -20,7 +20,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 9 and 20: search with its saved history, and the web page. */
+/** Search with its saved history, and the web page. */
 public class SearchWebJobsTest extends AppHarness {
 
     private static void search(SearchActivity screen, String words) {

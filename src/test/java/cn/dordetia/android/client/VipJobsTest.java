@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 14 and 15: the VIP tab and buying VIP. */
+/** The VIP tab and buying VIP. */
 public class VipJobsTest extends AppHarness {
 
     /** The VIP tab of a fresh HomeActivity, once its VIP state is stored; returns its first tab, loaded. */
