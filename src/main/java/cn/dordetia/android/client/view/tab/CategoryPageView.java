@@ -19,7 +19,7 @@ import cn.dordetia.android.client.api.HomepageData;
 import cn.dordetia.android.client.api.HomepageRequest;
 import cn.dordetia.android.client.event.ItemGroup;
 import cn.dordetia.android.client.manager.VideoResolutionManager;
-import cn.dordetia.android.client.model.PlayerState;
+import cn.dordetia.android.client.model.GridItem;
 import cn.dordetia.android.client.net.ApiClient;
 import cn.dordetia.android.client.net.ApiError;
 import cn.dordetia.android.client.net.ResultCallback;
@@ -164,25 +164,25 @@ public class CategoryPageView extends FrameLayout {
                     adapter.setLoading(true);
                     adapter.notifyDataSetChanged();
                 }
-                // Flattens categories into one list: a header entry per category (playing true,
-                // name, id), followed by one entry per album (playing false). For example,
+                // Flattens categories into one list: a header entry per category (isTitle true,
+                // name, id), followed by one entry per album (isTitle false). For example,
                 // categories with 3 and 4 albums give 9 entries.
-                ArrayList<PlayerState> list = new ArrayList<>();
+                ArrayList<GridItem> list = new ArrayList<>();
                 if (result.categoryAlbumList != null) {
                     for (int i = 0; i < result.categoryAlbumList.size(); i++) {
                         HomepageData.CategoryAlbum item = result.categoryAlbumList.get(i);
-                        PlayerState track = new PlayerState();
-                        track.playing = true;
-                        track.source = item.categoryName;
-                        track.position = item.categoryId;
-                        list.add(track);
+                        GridItem row = new GridItem();
+                        row.isTitle = true;
+                        row.categoryName = item.categoryName;
+                        row.categoryId = item.categoryId;
+                        list.add(row);
                         // albumViews must not be null for any category.
                         for (int j = 0; j < item.albumViews.size(); j++) {
                             AlbumData.AlbumInfo info = item.albumViews.get(j);
-                            PlayerState t = new PlayerState();
-                            t.playing = false;
-                            t.source = null;
-                            t.track = info;
+                            GridItem t = new GridItem();
+                            t.isTitle = false;
+                            t.categoryName = null;
+                            t.album = info;
                             list.add(t);
                         }
                     }
@@ -237,14 +237,14 @@ public class CategoryPageView extends FrameLayout {
                     pageRequested.set(page,true);
                     // Opens the slot for the next page so loadAlbums(page + 1) can read it.
                     pageRequested.add(page + 1, false);
-                    ArrayList<PlayerState> list = new ArrayList<>();
+                    ArrayList<GridItem> list = new ArrayList<>();
                     for (int i = 0; i < result.albumViews.normalDetailList.size(); i++) {
                         AlbumData.AlbumInfo info = result.albumViews.normalDetailList.get(i);
-                        PlayerState track = new PlayerState();
-                        track.playing = false;
-                        track.source = null;
-                        track.track = info;
-                        list.add(track);
+                        GridItem row = new GridItem();
+                        row.isTitle = false;
+                        row.categoryName = null;
+                        row.album = info;
+                        list.add(row);
                     }
                     showBanners(result.bannerList);
                     // An empty page or the last page both end paging.

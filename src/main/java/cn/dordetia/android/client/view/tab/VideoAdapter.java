@@ -14,7 +14,7 @@ import android.widget.TextView;
 import cn.dordetia.android.client.R;
 import cn.dordetia.android.client.event.AlbumClickEvent;
 import cn.dordetia.android.client.event.TitleClickEvent;
-import cn.dordetia.android.client.model.PlayerState;
+import cn.dordetia.android.client.model.GridItem;
 import cn.dordetia.android.client.util.ViewUtils;
 import cn.dordetia.android.client.view.transform.RoundedCornersTransform;
 
@@ -30,7 +30,7 @@ import java.util.ArrayList;
  */
 public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements
         View.OnClickListener  {
-    private ArrayList<PlayerState> videos = new ArrayList<>();
+    private ArrayList<GridItem> videos = new ArrayList<>();
 
     private int headerCount = 0;
 
@@ -77,7 +77,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     /**
      * The list is copied, and null gives an empty list.
      */
-    public VideoAdapter(Context context, ArrayList<PlayerState> videos) {
+    public VideoAdapter(Context context, ArrayList<GridItem> videos) {
         this.context = context;
         if(videos!=null){
             this.videos.addAll(videos);
@@ -96,7 +96,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         headerCount= 0;
     }
 
-    public void addVideos(ArrayList<PlayerState> videos, boolean isLastPage) {
+    public void addVideos(ArrayList<GridItem> videos, boolean isLastPage) {
         Log.v("VideoRecyclerAdapter", "isLast is " + isLastPage);
         if (videos != null) {
             this.videos.addAll(videos);
@@ -130,7 +130,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             return LOAD_MORE_VIEW_TYPE;
         } else if(isHeaderPosition(position)){
             return HEADER_VIEW_TYPE;
-        } else if (!(position - headerCount < 0) && videos.get(position - headerCount).playing) {
+        } else if (!(position - headerCount < 0) && videos.get(position - headerCount).isTitle) {
             return TITLE_VIEW_TYPE;
         } else {
             return super.getItemViewType(position);
@@ -145,7 +145,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         new AlbumClickEvent(String.valueOf(view.getTag(R.id.album_id))));
                 break;
             case R.id.recommend_item_ly:
-                // This tag comes from PlayerState.position in bindViewHolder, and the cast needs
+                // This tag comes from GridItem.categoryId in bindViewHolder, and the cast needs
                 // an Integer there.
                 EventBus.getDefault().post(new TitleClickEvent((Integer) view.getTag(R.id.title_id)));
                 break;
@@ -225,17 +225,17 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             } else {
                 holder.totalLine.setVisibility(View.VISIBLE);
             }
-            holder.leftTitle.setText(videos.get(position - headerCount).source);
+            holder.leftTitle.setText(videos.get(position - headerCount).categoryName);
             holder.recommendItem
-                    .setTag(R.id.title_id, videos.get(position - headerCount).position);
+                    .setTag(R.id.title_id, videos.get(position - headerCount).categoryId);
             holder.recommendItem.setOnClickListener(this);
             return;
         }
         holder.openNumText.setText(String.format("播放%s次",
-                videos.get(position - headerCount).track.virtualNum));
+                videos.get(position - headerCount).album.virtualNum));
         // A measured cover loads at its own size; an unmeasured one falls back to 486x294 px.
         if (holder.coverImage.getWidth() != 0 && holder.coverImage.getHeight() != 0) {
-            final String cover = videos.get(position - headerCount).track.cover;
+            final String cover = videos.get(position - headerCount).album.cover;
             holder.coverImage.post(new Runnable() {
                 @Override
                 public void run() {
@@ -248,27 +248,27 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 }
             });
         } else {
-            Picasso.with(context).load(videos.get(position - headerCount).track.cover)
+            Picasso.with(context).load(videos.get(position - headerCount).album.cover)
                     .centerCrop().resize(486, 294)
                     .transform(new RoundedCornersTransform(ViewUtils.dpToPx(6), 0))
                     .into(holder.coverImage);
         }
-        holder.titleText.setText(videos.get(position - headerCount).track.title);
-        holder.detailText.setText(videos.get(position - headerCount).track.description);
+        holder.titleText.setText(videos.get(position - headerCount).album.title);
+        holder.detailText.setText(videos.get(position - headerCount).album.description);
         holder.coverImage
-                .setTag(R.id.album_id, videos.get(position - headerCount).track.id);
+                .setTag(R.id.album_id, videos.get(position - headerCount).album.id);
         holder.coverImage.setOnClickListener(this);
         // Types 1, 2 and 3 get a label. Every other type hides it, so a recycled row does not keep
         // an old label.
-        if (videos.get(position - headerCount).track.type == 1) {
+        if (videos.get(position - headerCount).album.type == 1) {
             holder.typeLabel.setVisibility(View.VISIBLE);
             holder.typeLabel.setText("推荐");
             holder.typeLabel.setBackgroundResource(R.drawable.video_recommend);
-        } else if(videos.get(position - headerCount).track.type == 2){
+        } else if(videos.get(position - headerCount).album.type == 2){
             holder.typeLabel.setVisibility(View.VISIBLE);
             holder.typeLabel.setText("付费");
             holder.typeLabel.setBackgroundResource(R.drawable.video_type_origin);
-        } else  if(videos.get(position - headerCount).track.type == 3){
+        } else  if(videos.get(position - headerCount).album.type == 3){
             holder.typeLabel.setVisibility(View.VISIBLE);
             holder.typeLabel.setText("最新");
             holder.typeLabel.setBackgroundResource(R.drawable.video_type);
